@@ -1,0 +1,50 @@
+package app.result.contract;
+
+import Z3.h_2;
+import Z3.n_2;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * An {@link ActivityResultContract} taking an {@link IntentSenderRequest} as
+ * the input type and returning an {@link ActivityResult} as the output.
+ */
+public final class StartIntentSenderForResult extends ActivityResultContract<IntentSenderRequest, ActivityResult> {
+
+    public static final Companion Companion = new Companion(null);
+
+    @NonNull
+    @Override
+    public Intent createIntent(@NonNull Context context, @NonNull IntentSenderRequest input) {
+        n_2.e(context, "context");
+        n_2.e(input, "input");
+        // The request itself is not launched. It is carried as the INTENT_SENDER_REQUEST extra
+        // under this fixed action.
+        Intent intent = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
+                .putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", input);
+        n_2.d(intent, "Intent(ACTION_INTENT_SEN\u2026NT_SENDER_REQUEST, input)");
+        return intent;
+    }
+
+    @Override
+    public ActivityResult parseResult(int resultCode, @Nullable Intent intent) {
+        // As with StartActivityForResult, the code and data pass through without any check against
+        // RESULT_OK.
+        return new ActivityResult(resultCode, intent);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(h_2 marker) {
+            this();
+        }
+    }
+}

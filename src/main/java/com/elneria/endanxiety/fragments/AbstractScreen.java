@@ -1,0 +1,7 @@
+package com.elneria.endanxiety.fragments;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class AbstractScreen {
+}

@@ -1,0 +1,7 @@
+package com.elneria.endanxiety.fragments;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class BaseScreen {
+}

@@ -1,0 +1,11 @@
+package com.elneria.endanxiety.fragments;
+
+/**
+ * Integer resource ids kept as fields.
+ */
+public abstract class ColorIds {
+    public static int colorIdFirst = 2131099652;
+    public static int colorIdSecond = 2131099662;
+    public static int colorIdThird = 2131099665;
+    public static int colorIdFourth = 2131099667;
+}

@@ -1,0 +1,7 @@
+package com.elneria.endanxiety.fragments;
+
+/**
+ * Empty abstract base type with no members of its own.
+ */
+public abstract class EmptyBaseHolder {
+}

@@ -1,0 +1,83 @@
+package com.elneria.endanxiety.fragments;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+public class SettingsDialogFragment extends DialogFragment {
+    SettingsFragment settingsFragment;
+    public boolean isShowing;
+
+    @Override
+    public void onStart() {
+
+        super.onStart();
+        // The enter animation is used only on the first start after the dialog was shown
+        if(isShowing) {
+            isShowing = false;
+            // Returns after clearing the flag, so a missing dialog still drops the pending enter
+            // animation.
+            if(getDialog() == null) return;
+            Log.d("Settings", "Settings: onStart StartShowing = " + isShowing);
+            getDialog().getWindow().setWindowAnimations(AnimationIds.enterAnimation);
+
+        } else {
+            getDialog().getWindow().setWindowAnimations(AnimationIds.exitAnimation);
+        }
+    }
+
+
+    // Marks the dialog as shown so that the next start uses the enter animation.
+    @Override
+    public void W1(FragmentManager manager, String tag) {
+        super.W1(manager, tag);
+        isShowing = true;
+        Log.d("Settings", "Settings: onShow IsShowing = " + isShowing);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        // Plain container with a fixed id so the child fragment can be placed by that id.
+        View v = new FrameLayout(getActivity());
+        v.setId(120);
+        Fragment holder = v().findFragmentByTag("Settings");
+        // Adds the child only once; after a re-creation the existing "Settings" child is reused
+        // and settingsFragment stays null.
+        if (holder == null) {
+            settingsFragment = new SettingsFragment();
+            v().beginTransaction().c(120, settingsFragment, "Settings").h();
+        }
+
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
+            if (window != null) {
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                window.setStatusBarColor(ContextCompat.getColor(s1(), ColorIds.colorIdThird));
+            }
+        }
+        return v;
+
+
+    }
+}
