@@ -93,7 +93,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     private View secondaryContent;
     private int widthOffset;
     private boolean childrenEnabled;
-    private SlidingLayout.OnMenuListener callback;
+    private SlidingMenu.OnMenuListener callback;
     private SettingsFragment host;
     private int menuType;
     ListView listView;
@@ -109,7 +109,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     private MySwitch musicSwitch, awakenSwitch;
     private final SwipeRevealManager viewState = new SwipeRevealManager();
     private int selectedIndex;
-    public PreviewPlayer player;
+    public TrackPlayer player;
     HoursPickerDialogFragment timePicker;
     LinearLayout switchContainer;
     int pendingIndex;
@@ -137,15 +137,15 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
 
 
     private void applyMusicToggle(boolean on) {
-        HomeActivity homeActivity = (HomeActivity) host.o();
+        HomeActivity homeActivity = (HomeActivity) host.getActivity();
         ShopController shopController = homeActivity.shopController;
-        SharedPreferences sp = host.o().getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences sp = host.getActivity().getPreferences(Context.MODE_PRIVATE);
 
         if (sp.getBoolean(SettingsConstants.purchasedProKey, false)) {
 
-            if (shopController.isSessionRunning()) {
-                if (host.E().h0("100") == null) {
-                    new UnlockDialog(this, AppStrings.wakeAtEndChangeNote, SettingsConstants.dialogIdB, false).W1(host.K(), "100");
+            if (shopController.isSessionStarted()) {
+                if (host.getFragmentManager().findFragmentByTag("100") == null) {
+                    new UnlockDialog(this, AppStrings.wakeAtEndChangeNote, SettingsConstants.dialogIdB, false).show(host.getParentFragmentManager(), "100");
                 }
             } else if (sp.getInt(SettingsConstants.voiceLoopKey, 1) != -1 || sp.getBoolean(SettingsConstants.awakenOnKey, true)) {
                 SharedPreferences.Editor editor = sp.edit();
@@ -155,8 +155,8 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 shopController.applySettings();
                 musicSwitch.setChecked(turnOn);
                 adapter.notifyDataSetChanged();
-            } else if (host.E().h0("100") == null) {
-                new UnlockDialog(this, AppStrings.wakeAtEndNeedsLoopOff, SettingsConstants.awakenDialogId, true).W1(host.K(), "100");
+            } else if (host.getFragmentManager().findFragmentByTag("100") == null) {
+                new UnlockDialog(this, AppStrings.wakeAtEndNeedsLoopOff, SettingsConstants.awakenDialogId, true).show(host.getParentFragmentManager(), "100");
             }
         } else {
             // Without the purchase the switch goes back to its state before the attempt, and the
@@ -168,15 +168,15 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
 
 
     private void applyAwakenToggle(boolean on) {
-        HomeActivity homeActivity = (HomeActivity) host.o();
+        HomeActivity homeActivity = (HomeActivity) host.getActivity();
         ShopController shopController = homeActivity.shopController;
-        SharedPreferences sp = host.o().getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences sp = host.getActivity().getPreferences(Context.MODE_PRIVATE);
 
         if (sp.getBoolean(SettingsConstants.purchasedProKey, false)) {
 
-            if (shopController.isSessionRunning()) {
-                if (host.E().h0("100") == null) {
-                    new UnlockDialog(this, AppStrings.repeatInductionNote, SettingsConstants.dialogIdI, false).W1(host.K(), "100");
+            if (shopController.isSessionStarted()) {
+                if (host.getFragmentManager().findFragmentByTag("100") == null) {
+                    new UnlockDialog(this, AppStrings.repeatInductionNote, SettingsConstants.dialogIdI, false).show(host.getParentFragmentManager(), "100");
                 }
             } else {
                 SharedPreferences.Editor editor = sp.edit();
@@ -196,11 +196,11 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     private void showPendingDialog() {
         // Choosing loop needs confirmation only when it would clear something: awakenOnKey on or a
         // nonzero delay. Otherwise the reset runs right away.
-        SharedPreferences sp = host.o().getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences sp = host.getActivity().getPreferences(Context.MODE_PRIVATE);
         boolean audioEnabled = sp.getBoolean(SettingsConstants.awakenOnKey, true);
         boolean hasDelay = sp.getInt(SettingsConstants.backgroundDelayKey, 0) != 0;
         if (audioEnabled || hasDelay) {
-            new UnlockDialog(this, AppStrings.loopDisablesNote, SettingsConstants.dialogIdH, true).W1(host.K(), "100");
+            new UnlockDialog(this, AppStrings.loopDisablesNote, SettingsConstants.dialogIdH, true).show(host.getParentFragmentManager(), "100");
         } else {
             resetAwakenSettings();
         }
@@ -214,7 +214,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
      */
     private void resetAwakenSettings() {
         int value = (int) playCounts.get(selectedIndex);
-        SharedPreferences.Editor editor = host.o().getPreferences(Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = host.getActivity().getPreferences(Context.MODE_PRIVATE).edit();
         editor.putBoolean(SettingsConstants.awakenOnKey, false);
         editor.putInt(SettingsConstants.backgroundDelayKey, (int) delayValues.get(0));
         editor.putString(SettingsConstants.backgroundDelayNameKey, (String) delayLabels.get(0));
@@ -222,7 +222,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
         switchContainer.setVisibility(value <= 1 && value != -1 ? View.INVISIBLE : View.VISIBLE);
         editor.apply();
         adapter.notifyDataSetChanged();
-        HomeActivity homeActivity = (HomeActivity) host.o();
+        HomeActivity homeActivity = (HomeActivity) host.getActivity();
         ShopController shopController = homeActivity.shopController;
         shopController.repeatStarted = false;
         shopController.applySettings();
@@ -242,7 +242,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                activity.showUnlockScreen();
+                activity.openUnlock();
             }
         }, 400);
     }
@@ -325,16 +325,16 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
         // still holds the row picked in onItemClick. dialogIdH returns early because
         // resetAwakenSettings notifies the callback itself. The list is redrawn at the end only
         // when isNo is true.
-        HomeActivity homeActivity = (HomeActivity) host.o();
+        HomeActivity homeActivity = (HomeActivity) host.getActivity();
         ShopController shopController = homeActivity.shopController;
-        SharedPreferences sp = host.o().getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences sp = host.getActivity().getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         if (dialogId == SettingsConstants.dialogIdE) {
             if ((int) delayValues.get(selectedIndex) == -1) {
                 timePicker = new HoursPickerDialogFragment();
                 timePicker.setValueChangeListener(this);
-                timePicker.W1(host.E(), "time picker");
+                timePicker.show(host.getFragmentManager(), "time picker");
                 timePicker.selectedValue = SettingsConstants.dialogIdE;
             } else {
                 editor.putInt(SettingsConstants.backgroundDelayKey, (int) delayValues.get(selectedIndex));
@@ -378,7 +378,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 if ((int) delayValues.get(selectedIndex) == -1) {
                     timePicker = new HoursPickerDialogFragment();
                     timePicker.setValueChangeListener(this);
-                    timePicker.W1(host.E(), "time picker");
+                    timePicker.show(host.getFragmentManager(), "time picker");
                     timePicker.selectedValue = SettingsConstants.dialogIdG;
                 } else {
                     editor.putInt(SettingsConstants.backgroundDelayKey, (int) delayValues.get(selectedIndex));
@@ -426,7 +426,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
 
                 editor.apply();
                 shopController.applySettings();
-                host.refreshSettings();
+                host.reloadData();
             } else if (dialogId == SettingsConstants.awakenDialogId) {
                 Log.d(TAG, "Awaken: Audio Loop ");
 
@@ -436,7 +436,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 editor.putInt(SettingsConstants.voiceLoopKey, 1);
                 editor.apply();
                 shopController.repeatStarted = false;
-                host.refreshSettings();
+                host.reloadData();
             }
         }
 
@@ -491,8 +491,8 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         int value = (picker).getValue();
-        SharedPreferences sp = host.o().getPreferences(Context.MODE_PRIVATE);
-        HomeActivity homeActivity = (HomeActivity) host.o();
+        SharedPreferences sp = host.getActivity().getPreferences(Context.MODE_PRIVATE);
+        HomeActivity homeActivity = (HomeActivity) host.getActivity();
         ShopController shopController = homeActivity.shopController;
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(SettingsConstants.backgroundDelayPickerKey, value);
@@ -620,7 +620,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
             ItemHolder holder = null;
 
             if (v == null) {
-                LayoutInflater inflater = (LayoutInflater) host.o().
+                LayoutInflater inflater = (LayoutInflater) host.getActivity().
                         getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 if (menuType == MENU_MUSIC) {
@@ -633,7 +633,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 } else {
                     v = inflater.inflate(R.layout.music_menu_list_row, null);
                     if (romanTypeface == null) {
-                        romanTypeface = Typeface.createFromAsset(host.o().getAssets(), "HelveticaNeueLTStd-Roman.otf");
+                        romanTypeface = Typeface.createFromAsset(host.getActivity().getAssets(), "HelveticaNeueLTStd-Roman.otf");
                     }
                 }
             } else {
@@ -642,7 +642,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 }
             }
 
-            SharedPreferences sp = host.o().getPreferences(Context.MODE_PRIVATE);
+            SharedPreferences sp = host.getActivity().getPreferences(Context.MODE_PRIVATE);
 
             TextView title = v.findViewById(R.id.musicmenu_title_tv);
             title.setTypeface(romanTypeface);
@@ -665,7 +665,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
 
                 final String item = (String) musicTitles.get(position);
                 title.setText(item);
-                String selectedMusic = host.o().getPreferences(Context.MODE_PRIVATE).getString(SettingsConstants.backgroundMusicKey, AppStrings.whoEmbracesYou);
+                String selectedMusic = host.getActivity().getPreferences(Context.MODE_PRIVATE).getString(SettingsConstants.backgroundMusicKey, AppStrings.whoEmbracesYou);
                 playView.setVisibility(View.VISIBLE);
                 // The none entry gets a shorter row and no play control or wheel.
                 if (item.equals(AppStrings.noneLabel)) {
@@ -685,7 +685,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                             Log.d(TAG, "CVB_LOG: Child Index = " + position);
                             progressWheel.setVisibility(View.VISIBLE);
                             if (progressWheel.getProgress() < 1) {
-                                progressWheel.h();
+                                progressWheel.stopSpinning();
                                 // Restores the wheel to the preview's elapsed share when the row
                                 // is rebound, e.g. 45,000 ms of 100,000 gives 0.45.
                                 progressWheel.setInstantProgress(fadeElapsed / PREVIEW_DURATION_MS);
@@ -693,7 +693,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                                 progressWheel.setSpinSpeed(0.01f);
 
                             } else {
-                                progressWheel.h();
+                                progressWheel.stopSpinning();
                                 progressWheel.setVisibility(View.GONE);
                                 Log.d(TAG, "WHEEL1: Wheel Stopped" );
                             }
@@ -754,7 +754,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                             } else {
                                 playView.setImageResource(R.drawable.play);
                                 playView.setTag(R.id.play_image_view, "play");
-                                progressWheel.h();
+                                progressWheel.stopSpinning();
                                 progressWheel.setVisibility(View.GONE);
                                 fadeTimer.cancel();
                                 player.stop();
@@ -782,14 +782,14 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                                 // If the service is already playing voice or background audio, the
                                 // preview waits for confirmation (dialogIdK). onPositive then
                                 // copies clickedIndex into pendingIndex and sets startPending.
-                                if (null != getServiceBinder().getVoicePlayer() && getServiceBinder().getVoicePlayer().isPlaying()) {
+                                if (null != getServiceBinder().getPrimaryController() && getServiceBinder().getPrimaryController().isPlaying()) {
                                     startPendingClick = true;
-                                } else if (null != getServiceBinder().getBackgroundPlayer() && getServiceBinder().getBackgroundPlayer().isPlaying()) {
+                                } else if (null != getServiceBinder().getPrimaryTrack() && getServiceBinder().getPrimaryTrack().isPlaying()) {
                                     startPendingClick = true;
                                 }
                                 if (startPendingClick) {
                                     clickedIndex = (int) v.getTag();
-                                    new UnlockDialog(BehindMenuView.this, AppStrings.backgroundSoundRestartNote, SettingsConstants.dialogIdK, false).W1(host.K(), "100");
+                                    new UnlockDialog(BehindMenuView.this, AppStrings.backgroundSoundRestartNote, SettingsConstants.dialogIdK, false).show(host.getParentFragmentManager(), "100");
                                     return;
                                 } else {
                                     pendingIndex = (int) v.getTag();
@@ -818,7 +818,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 if (menuType == MENU_DELAY) {
                     title.setText((String) delayLabels.get(position));
                     Integer count = (Integer) delayValues.get(position);
-                    Integer backgroundDelay = host.o().getPreferences(Context.MODE_PRIVATE).getInt(SettingsConstants.backgroundDelayKey, 0);
+                    Integer backgroundDelay = host.getActivity().getPreferences(Context.MODE_PRIVATE).getInt(SettingsConstants.backgroundDelayKey, 0);
                     // -1 is the hours entry chosen with the picker. Only when it is the stored
                     // delay does the row show the picked value, formatted from
                     // backgroundDelayPickerKey.
@@ -841,7 +841,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 } else if (menuType == MENU_INDUCTION) {
                     final String item = (String) multiLabels.get(position);
                     title.setText(item);
-                    String selectedMusic = host.o().getPreferences(Context.MODE_PRIVATE).getString(SettingsConstants.inductionMusicKey, AppStrings.muscleRelaxLabel);
+                    String selectedMusic = host.getActivity().getPreferences(Context.MODE_PRIVATE).getString(SettingsConstants.inductionMusicKey, AppStrings.muscleRelaxLabel);
                     if (selectedMusic.equalsIgnoreCase(item)) {
                         v.setBackgroundColor(Color.parseColor("#25ffffff"));
                         tick.setVisibility(View.VISIBLE);
@@ -860,7 +860,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                     } else if (count == 3) {
                         title.setText(AppStrings.value3);
                     }
-                    Integer loopValue = host.o().getPreferences(Context.MODE_PRIVATE).getInt(SettingsConstants.voiceLoopKey, 1);
+                    Integer loopValue = host.getActivity().getPreferences(Context.MODE_PRIVATE).getInt(SettingsConstants.voiceLoopKey, 1);
                     if (count.equals(loopValue)) {
                         v.setBackgroundColor(Color.parseColor("#15ffffff"));
                         tick.setVisibility(View.VISIBLE);
@@ -870,7 +870,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                     }
                 } else if (menuType == MENU_AWAKEN) {
 
-                    boolean awakenRepeat = host.o().getPreferences(Context.MODE_PRIVATE).getBoolean(SettingsConstants.awakenAfterEndingKey, false);
+                    boolean awakenRepeat = host.getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean(SettingsConstants.awakenAfterEndingKey, false);
                     TextView description = v.findViewById(R.id.music_menu_description_tv);
                     // A clickable row view takes the touch itself, so onItemClick does not fire
                     // for it. Row 0 stays clickable for its switch, and rows 1 and 2 become
@@ -883,7 +883,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                     if (position == 0) {
                         v.setClickable(true);
                         title.setText(AppStrings.wakeAtEndLabel);
-                        SharedPreferences sPreferences = host.o().getPreferences(Context.MODE_PRIVATE);
+                        SharedPreferences sPreferences = host.getActivity().getPreferences(Context.MODE_PRIVATE);
                         boolean audioState = sPreferences.getBoolean(SettingsConstants.awakenOnKey, true);
                         musicSwitch.setChecked(audioState);
                         musicSwitch.setTextOn(AppStrings.offLabel.toUpperCase());
@@ -1208,7 +1208,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     }
 
 
-    public void configureMenu(View menu, int mnuType, SlidingLayout.OnMenuListener cb, SettingsFragment host) {
+    public void configureMenu(View menu, int mnuType, SlidingMenu.OnMenuListener cb, SettingsFragment host) {
 
         if (content != null) {
             removeView(content);
@@ -1219,9 +1219,9 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
         content = menu;
         addView(content);
         pendingIndex = 0;
-        // A new PreviewPlayer is created on each call. The countdown is built only for the music
+        // A new TrackPlayer is created on each call. The countdown is built only for the music
         // menu, which is why the visibility handler null-checks fadeTimer.
-        player = new PreviewPlayer(App.getContext());
+        player = new TrackPlayer(App.getContext());
         fadeTriggered = false;
 
         if (menuType == MENU_MUSIC) {
@@ -1286,7 +1286,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 musicTitles.add(AppStrings.streamLabel);
                 musicTitles.add(AppStrings.beachLabel);
                 musicTitles.add(AppStrings.rainLabel);
-                listView.addFooterView(new View(host.o()));
+                listView.addFooterView(new View(host.getActivity()));
 
             } else if (menuType == MENU_INDUCTION) {
 
@@ -1301,7 +1301,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 View v = content.findViewById(R.id.music_menu_footer_view);
                 v.setVisibility(View.VISIBLE);
             } else if (menuType == MENU_AWAKEN) {
-                LayoutInflater mInflater = (LayoutInflater) host.o()
+                LayoutInflater mInflater = (LayoutInflater) host.getActivity()
                         .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 footerView = mInflater.inflate(R.layout.music_menu_list_footer_view, null);
                 // Third argument false makes the footer unselectable, so clicks on it do not reach
@@ -1332,7 +1332,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
 
                 if (menuType == MENU_DELAY) {
 
-                    LayoutInflater mInflater = (LayoutInflater) host.o()
+                    LayoutInflater mInflater = (LayoutInflater) host.getActivity()
                             .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
                     footerView = mInflater.inflate(R.layout.music_menu_list_footer_view, null);
@@ -1349,12 +1349,12 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                     playCounts.add(3);
                     playCounts.add(-1);
 
-                    LayoutInflater mInflater = (LayoutInflater) host.o()
+                    LayoutInflater mInflater = (LayoutInflater) host.getActivity()
                             .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                     footerView = mInflater.inflate(R.layout.constant_switch_list_footer_view, null);
 
                     switchContainer = footerView.findViewById(R.id.loop_info_container);
-                    SharedPreferences sp = host.o().getPreferences(Context.MODE_PRIVATE);
+                    SharedPreferences sp = host.getActivity().getPreferences(Context.MODE_PRIVATE);
                     TextView title = switchContainer.findViewById(R.id.constant_switch_title_tv);
                     title.setText(AppStrings.repeatInductionLabel);
                     if (AppStrings.languageCode.equalsIgnoreCase("DE") || AppStrings.languageCode.equalsIgnoreCase("RU"))
@@ -1374,7 +1374,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                         }
                     });
 
-                    int value = host.o().getPreferences(Context.MODE_PRIVATE).getInt(SettingsConstants.voiceLoopKey, 1);
+                    int value = host.getActivity().getPreferences(Context.MODE_PRIVATE).getInt(SettingsConstants.voiceLoopKey, 1);
                     switchContainer.setVisibility(value <= 1 && value != -1 ? View.GONE : VISIBLE);
                     if (AppStrings.initialOne == 0)
                         switchContainer.setVisibility(View.GONE);
@@ -1387,7 +1387,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
 
             // Resource 0 because getView inflates its own rows. getCount picks the list for
             // menuType, and rows read their data by position, not through getItem.
-            adapter = new MenuAdapter(host.o(), 0);
+            adapter = new MenuAdapter(host.getActivity(), 0);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1396,9 +1396,9 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                     Log.d(TAG, "CVB_LOG: Item Clicked = " + i);
                     // Saved for the dialog callbacks, which read it after the user answers.
                     selectedIndex = i;
-                    HomeActivity homeActivity = (HomeActivity) host.o();
+                    HomeActivity homeActivity = (HomeActivity) host.getActivity();
                     ShopController shopController = homeActivity.shopController;
-                    SharedPreferences sp = host.o().getPreferences(Context.MODE_PRIVATE);
+                    SharedPreferences sp = host.getActivity().getPreferences(Context.MODE_PRIVATE);
                     boolean isPurchased = sp.getBoolean(SettingsConstants.purchasedProKey, false);
                     SharedPreferences.Editor editor = sp.edit();
 
@@ -1409,10 +1409,10 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                             return;
                         } else {
                             EventLogger.logEvent(homeActivity, "settings_delay_ending_changed");
-                            if (shopController.isSessionRunning()) {
-                                if (host.K().h0("100") == null) {
+                            if (shopController.isSessionStarted()) {
+                                if (host.getParentFragmentManager().findFragmentByTag("100") == null) {
                                     UnlockDialog unlockDialog = new UnlockDialog(BehindMenuView.this, AppStrings.delayEndChangeNote, SettingsConstants.dialogIdE, false);
-                                    unlockDialog.W1(host.K(), "100");
+                                    unlockDialog.show(host.getParentFragmentManager(), "100");
                                     return;
                                 }
                             } else {
@@ -1421,13 +1421,13 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                                 int value = sp.getInt(SettingsConstants.voiceLoopKey, 1);
                                 if (value == -1) {
                                     UnlockDialog unlockDialog = new UnlockDialog(BehindMenuView.this, AppStrings.delayEndNeedsLoopOff, SettingsConstants.dialogIdG, true);
-                                    unlockDialog.W1(host.K(), "100");
+                                    unlockDialog.show(host.getParentFragmentManager(), "100");
                                     return;
                                 } else {
                                     if ((int) delayValues.get(i) == -1) {
                                         timePicker = new HoursPickerDialogFragment();
                                         timePicker.setValueChangeListener(BehindMenuView.this);
-                                        timePicker.W1(host.K(), "time picker");
+                                        timePicker.show(host.getParentFragmentManager(), "time picker");
                                     } else {
                                         // A preset delay clears the picker value so the hours row
                                         // no longer carries an old pick.
@@ -1445,9 +1445,9 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                             EventLogger.logEvent(homeActivity, "settings_multi_induction_opened_unlock_popup");
                             closeAfterDelay(homeActivity);
                             return;
-                        } else if (shopController.isSessionRunning()) {
+                        } else if (shopController.isSessionStarted()) {
                             UnlockDialog unlockDialog = new UnlockDialog(BehindMenuView.this, AppStrings.inductionChangeNote, SettingsConstants.dialogIdJ, false);
-                            unlockDialog.W1(host.K(), "100");
+                            unlockDialog.show(host.getParentFragmentManager(), "100");
                             return;
                         } else {
                             editor.putString(SettingsConstants.inductionMusicKey, (String) multiLabels.get(i));
@@ -1462,9 +1462,9 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                             return;
                         } else {
                             EventLogger.logEvent(homeActivity, "settings_play_count_changed");
-                            if (shopController.isSessionRunning()) {
+                            if (shopController.isSessionStarted()) {
                                 UnlockDialog unlockDialog = new UnlockDialog(BehindMenuView.this, AppStrings.listenCountChangeNote, SettingsConstants.dialogIdF, false);
-                                unlockDialog.W1(host.K(), "100");
+                                unlockDialog.show(host.getParentFragmentManager(), "100");
                                 return;
                             } else {
                                 int clickedValue = (int) playCounts.get(i);
@@ -1472,9 +1472,9 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                                     showPendingDialog();
                                     return;
                                 } else {
-                                    if (shopController.isSessionRunning()) {
+                                    if (shopController.isSessionStarted()) {
                                         UnlockDialog unlockDialog = new UnlockDialog(BehindMenuView.this, AppStrings.listenCountChangeNote, SettingsConstants.dialogIdF, false);
-                                        unlockDialog.W1(host.K(), "100");
+                                        unlockDialog.show(host.getParentFragmentManager(), "100");
                                         return;
                                     } else {
                                         editor.putInt(SettingsConstants.voiceLoopKey, clickedValue);
@@ -1493,10 +1493,10 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                             return;
                         } else {
                             EventLogger.logEvent(homeActivity, "settings_awaken_end_changed");
-                            if (shopController.isSessionRunning()) {
-                                if (host.E().h0("100") == null) {
+                            if (shopController.isSessionStarted()) {
+                                if (host.getFragmentManager().findFragmentByTag("100") == null) {
                                     UnlockDialog unlockDialog = new UnlockDialog(BehindMenuView.this, AppStrings.changeSettingsRestartNote, SettingsConstants.dialogIdC, false);
-                                    unlockDialog.W1(host.K(), "100");
+                                    unlockDialog.show(host.getParentFragmentManager(), "100");
                                     return;
                                 }
                             } else {
@@ -1539,7 +1539,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     }
 
 
-    public void setCanvasTransformer(SlidingLayout.CanvasTransformer t) {
+    public void setCanvasTransformer(SlidingMenu.CanvasTransformer t) {
     }
 
 
@@ -1664,7 +1664,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
         // every audible level.
         player.setVolume(0, 0);
         player.play();
-        HomeActivity homeActivity = (HomeActivity) host.o();
+        HomeActivity homeActivity = (HomeActivity) host.getActivity();
         ShopController shopController = homeActivity.shopController;
         float targetVolume = shopController.getBackgroundVolume();
         final float targetVolumeFinal = targetVolume;
@@ -1724,7 +1724,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
         AppStrings.logWarning("stop background audio with fade");
         if (null != fadeOutHandler && null != fadeOutRunnable)
             fadeOutHandler.removeCallbacks(fadeOutRunnable);
-        HomeActivity homeActivity = (HomeActivity) host.o();
+        HomeActivity homeActivity = (HomeActivity) host.getActivity();
         ShopController shopController = homeActivity.shopController;
         float targetVolume = shopController.getBackgroundVolume();
         final float targetVolumeFinal = targetVolume;
@@ -1774,10 +1774,10 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
 
     void onMusicItemClicked(View v) {
         int index = (int) v.getTag();
-        Activity activity = host.o();
+        Activity activity = host.getActivity();
         SharedPreferences sp = activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        HomeActivity homeActivity = (HomeActivity) host.o();
+        HomeActivity homeActivity = (HomeActivity) host.getActivity();
         boolean isPur = sp.getBoolean(SettingsConstants.purchasedProKey, false);
         ShopController shopController = homeActivity.shopController;
         Log.d("CVB_LOG: ", index + "");
@@ -1787,11 +1787,11 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
             editor.putString(SettingsConstants.backgroundMusicKey, (String) musicTitles.get(index));
             editor.apply();
             boolean isStartServicePlayer = false;
-            if (getServiceBinder().getBackgroundPlayer() != null) {
-                isStartServicePlayer = getServiceBinder().getBackgroundPlayer().isPlaying();
+            if (getServiceBinder().getPrimaryTrack() != null) {
+                isStartServicePlayer = getServiceBinder().getPrimaryTrack().isPlaying();
                 // The service's background player is released and its primary track cleared before
                 // the new music is prepared. It resumes only if something was playing before.
-                getServiceBinder().getBackgroundPlayer().release();
+                getServiceBinder().getPrimaryTrack().release();
                 getServiceBinder().setPrimaryTrack(null);
             }
 
@@ -1806,15 +1806,15 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
 
                 boolean audioPlaying = false;
 
-                if (getServiceBinder().getVoicePlayer() != null) {
-                    audioPlaying = getServiceBinder().getVoicePlayer().isPlaying();
+                if (getServiceBinder().getPrimaryController() != null) {
+                    audioPlaying = getServiceBinder().getPrimaryController().isPlaying();
                 }
                 // && binds tighter than ||. A playing awaken player counts on its own, while a
                 // matching track path counts only with the voice player playing.
                 if ((playingAudio.equalsIgnoreCase(sp.getString(SettingsConstants.inductionValueKey, SettingsConstants.inductionATrackFile)) ||
                         playingAudio.equalsIgnoreCase(SettingsConstants.hypnoticSessionTrackFile) ||
                         playingAudio.equalsIgnoreCase(SettingsConstants.awakenTrackFile)) && audioPlaying ||
-                        (getServiceBinder().getAwakenPlayer() != null && getServiceBinder().getAwakenPlayer().isPlaying()))
+                        (getServiceBinder().getSecondaryController() != null && getServiceBinder().getSecondaryController().isPlaying()))
                     widgetPlaying = true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -19,6 +19,8 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryProductDetailsResult;
 import com.android.billingclient.api.QueryPurchasesParams;
 
+import com.google.common.collect.ImmutableList;
+
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -40,16 +42,16 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * Product ids that count as a valid unlock when restoring; either one is enough.
      */
-    private static final List skus = I2.g_2.w(
-            AppStrings.productId,
-            AppStrings.alternateProductId
+    private static final List skus = ImmutableList.of(
+            AppStrings.iapPackageName,
+            AppStrings.dealPackageName
     );
 
     public BillingManager(Activity activity) {
         this.activity = activity;
         billingClient = BillingClient.newBuilder(activity)
                 .setListener(this)
-                .enablePendingPurchases(PendingPurchasesParams.newBuilder().b().build())
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
                 .build();
         Log.d("IAP1", "SCABilling Constructor created");
 
@@ -123,7 +125,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 productDetails = (ProductDetails) productDetailsList.get(0);
                 ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
                 Objects.requireNonNull(offerDetails);
-                Log.d("IAP1", "Sku: " + offerDetails.a());
+                Log.d("IAP1", "Sku: " + offerDetails.getFormattedPrice());
                 Intent fetchSuccessIntent = new Intent("b_sku_fetched");
                 fetchSuccessIntent.setPackage(activity.getPackageName());
                 activity.getApplicationContext().sendBroadcast(fetchSuccessIntent);
@@ -194,7 +196,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         Log.d("IAP1", "startPurchase()");
         // Launching Google Play's billing screen when user makes a purchase
         if (productDetails != null) {
-            List productDetailsList = I2.g_2.u(
+            List productDetailsList = ImmutableList.of(
                     BillingFlowParams.ProductDetailsParams.newBuilder()
                             .setProductDetails(productDetails)
                             .build()
@@ -227,11 +229,11 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void startFetch(boolean forFree) {
         Log.d("IAP1", "startfetchIAP()");
         // forFree selects the alternate product; the public wrapper calls the same flag forPro.
-        String skuToFetch = forFree ? AppStrings.alternateProductId : AppStrings.productId;
+        String skuToFetch = forFree ? AppStrings.dealPackageName : AppStrings.iapPackageName;
         QueryProductDetailsParams queryProductDetailsParams =
                 QueryProductDetailsParams.newBuilder()
                         .setProductList(
-                                I2.g_2.u(
+                                ImmutableList.of(
                                         QueryProductDetailsParams.Product.newBuilder()
                                                 .setProductId(skuToFetch)
                                                 .setProductType("inapp")

@@ -8,4 +8,6 @@ public abstract class ColorIds {
     public static int colorIdSecond = 2131099662;
     public static int colorIdThird = 2131099665;
     public static int colorIdFourth = 2131099667;
+
+    public static int restoreButtonText = R.color.restore_button_text;
 }

@@ -12,4 +12,6 @@ public abstract class DimenIds {
     public static int dimenIdSixth = 2131165393;
     public static int dimenIdSeventh = 2131165394;
     public static int dimenIdEighth = 2131165395;
+
+    public static int slidingMenuOffset = R.dimen.sliding_menu_offset;
 }

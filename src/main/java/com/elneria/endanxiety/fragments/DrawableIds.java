@@ -49,4 +49,11 @@ public abstract class DrawableIds {
     public static int drawableIdThirtyFourth = 2131231017;
     public static int drawableIdThirtyFifth = 2131231018;
     public static int drawableIdThirtySixth = 2131231020;
+
+    public static int iconPlaying = R.drawable.icon_playing;
+    public static int iconPaused = R.drawable.icon_paused;
+    public static int restoreButtonBackground = R.drawable.restore_button_background;
+    public static int menuBackground = R.drawable.menu_background;
+    public static int closeIcon = R.drawable.close_icon;
+    public static int backIcon = R.drawable.back_icon;
 }

@@ -48,11 +48,11 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.EventLogger;
+import util.EventLogger;
 
-import s2.l_2;
+import com.google.android.gms.tasks.Task;
 
-import x3.o_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 public class HomeActivity extends FragmentActivity {
 
@@ -94,7 +94,7 @@ public class HomeActivity extends FragmentActivity {
         if (!prefs.getBoolean(SettingsConstants.showShopKey, false)) {
             return;
         }
-        if (!prefs.getBoolean(SettingsConstants.shopBadgeKey, false)) {
+        if (!prefs.getBoolean(SettingsConstants.showShopNewBadgeKey, false)) {
             return;
         }
         int badge_height = getResources().getDimensionPixelSize(R.dimen.badge_height);
@@ -133,14 +133,14 @@ public class HomeActivity extends FragmentActivity {
 
     private void updateTabIcons() {
         try {
-            listenTab.setImageDrawable(ContextCompat.e(this, R.drawable.tab_listen));
-            settingsTab.setImageDrawable(ContextCompat.e(this, R.drawable.tab_settings));
-            interactTab.setImageDrawable(ContextCompat.e(this, R.drawable.tab_interact));
-            moreTab.setImageDrawable(ContextCompat.e(this, R.drawable.tab_more));
+            listenTab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tab_listen));
+            settingsTab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tab_settings));
+            interactTab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tab_interact));
+            moreTab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tab_more));
             if (prefs.getBoolean(SettingsConstants.showShopKey, false))
-                shopTab.setImageDrawable(ContextCompat.e(this, R.drawable.tab_shop));
+                shopTab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tab_shop));
             else
-                instructionsTab.setImageDrawable(ContextCompat.e(this, R.drawable.tab_instructions));
+                instructionsTab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tab_instructions));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -216,7 +216,7 @@ public class HomeActivity extends FragmentActivity {
             return;
         }
         shopBadge.setVisibility(View.INVISIBLE);
-        prefsEditor.putBoolean(SettingsConstants.shopBadgeKey, false);
+        prefsEditor.putBoolean(SettingsConstants.showShopNewBadgeKey, false);
         prefsEditor.apply();
     }
 
@@ -248,7 +248,7 @@ public class HomeActivity extends FragmentActivity {
         EventLogger.logEvent(HomeActivity.this, "tab_click_listen");
         updateTabIcons();
         showFragment(shopController);
-        listenTab.setImageDrawable(ContextCompat.e(HomeActivity.this, R.drawable.tab_listen_selected));
+        listenTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, R.drawable.tab_listen_selected));
         if (shopController.overlayView != null && shopController.overlayView.getVisibility() == View.VISIBLE) {
             shopController.showOverlay(false, 0);
         }
@@ -262,7 +262,7 @@ public class HomeActivity extends FragmentActivity {
             final HomeActivity activity = this;
             new Handler(Looper.getMainLooper()).postDelayed(activity::enableSettingsButton, 3000);
 
-            settingsDialog.W1(HomeActivity.this.N(), "settingsbase");
+            settingsDialog.show(HomeActivity.this.getSupportFragmentManager(), "settingsbase");
         }
     }
 
@@ -281,7 +281,7 @@ public class HomeActivity extends FragmentActivity {
         EventLogger.logEvent(HomeActivity.this, "tab_click_instructions");
         updateTabIcons();
         showFragment(instructionsFragment);
-        instructionsTab.setImageDrawable(ContextCompat.e(HomeActivity.this, R.drawable.tab_instructions_selected));
+        instructionsTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, R.drawable.tab_instructions_selected));
         hideShopBadge();
     }
 
@@ -289,16 +289,16 @@ public class HomeActivity extends FragmentActivity {
         EventLogger.logEvent(HomeActivity.this, "screen_opened_interact");
         EventLogger.logEvent(HomeActivity.this, "tab_click_interact");
 
-        FragmentTransaction transaction = N().o();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         //Detach your fragment here
-        transaction.l(interactFragment);
+        transaction.detach(interactFragment);
         //Attach your fragment here
-        transaction.g(interactFragment);
-        transaction.h();
+        transaction.attach(interactFragment);
+        transaction.commit();
 
         updateTabIcons();
         showFragment(interactFragment);
-        interactTab.setImageDrawable(ContextCompat.e(HomeActivity.this, R.drawable.tab_interact_selected));
+        interactTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, R.drawable.tab_interact_selected));
     }
 
     private void onMoreClick(View screenView) {
@@ -306,67 +306,67 @@ public class HomeActivity extends FragmentActivity {
         EventLogger.logEvent(HomeActivity.this, "tab_click_more");
         updateTabIcons();
         showFragment(moreFragment);
-        moreTab.setImageDrawable(ContextCompat.e(HomeActivity.this, R.drawable.tab_more_selected));
+        moreTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, R.drawable.tab_more_selected));
         hideMoreBadge();
     }
 
-    private void onRemoteConfigFetched(l_2 task) {
-        if (task.n()) {
-            boolean updated = (Boolean) task.k();
+    private void onRemoteConfigFetched(Task<Boolean> task) {
+        if (task.isSuccessful()) {
+            boolean updated = task.getResult();
             Log.d("Config1", "Config params updated: " + updated);
         } else {
             Log.d("Config1", "Fetch failed");
         }
-        prefsEditor.putBoolean(SettingsConstants.showInstructionLinkKey, remoteConfig.k("instructionlink_show"));
-        prefsEditor.putInt(SettingsConstants.askInAppReviewAfterKey, (int) remoteConfig.l("ask_inapp_review_after"));
-        prefsEditor.putBoolean(SettingsConstants.inAppReviewEnableKey, remoteConfig.k("inapp_review_enable"));
-        prefsEditor.putBoolean(SettingsConstants.showColoredIconsKey, remoteConfig.k("sharestrip_showcoloredicons"));
+        prefsEditor.putBoolean(SettingsConstants.showInstructionLinkKey, remoteConfig.getBoolean("instructionlink_show"));
+        prefsEditor.putInt(SettingsConstants.askInAppReviewAfterKey, (int) remoteConfig.getLong("ask_inapp_review_after"));
+        prefsEditor.putBoolean(SettingsConstants.inAppReviewEnableKey, remoteConfig.getBoolean("inapp_review_enable"));
+        prefsEditor.putBoolean(SettingsConstants.showColoredIconsKey, remoteConfig.getBoolean("sharestrip_showcoloredicons"));
 
-        prefsEditor.putInt(SettingsConstants.showSharingStripEveryKey, (int) remoteConfig.l("sharestrip_showevery"));
-        prefsEditor.putBoolean(SettingsConstants.toShowShareSwitchKey, remoteConfig.k("showshareswitch"));
-        prefsEditor.putInt(SettingsConstants.showSharingStarAfterKey, (int) remoteConfig.l("shareheart_showafter"));
-        prefsEditor.putBoolean(SettingsConstants.unlockShowOnStartupKey, remoteConfig.k("unlock_showonstartup"));
+        prefsEditor.putInt(SettingsConstants.showSharingStripEveryKey, (int) remoteConfig.getLong("sharestrip_showevery"));
+        prefsEditor.putBoolean(SettingsConstants.toShowShareSwitchKey, remoteConfig.getBoolean("showshareswitch"));
+        prefsEditor.putInt(SettingsConstants.showSharingStarAfterKey, (int) remoteConfig.getLong("shareheart_showafter"));
+        prefsEditor.putBoolean(SettingsConstants.unlockShowOnStartupKey, remoteConfig.getBoolean("unlock_showonstartup"));
 
         // Show rating popup from config
-        prefsEditor.putBoolean(SettingsConstants.ratingPopupEnableKey, remoteConfig.k("rating_popup_enable"));
-        prefsEditor.putString(SettingsConstants.ratingPopupShowOnKey, remoteConfig.q("rating_popup_show_on"));
+        prefsEditor.putBoolean(SettingsConstants.ratingPopupEnableKey, remoteConfig.getBoolean("rating_popup_enable"));
+        prefsEditor.putString(SettingsConstants.ratingPopupShowOnKey, remoteConfig.getString("rating_popup_show_on"));
 
         // Show facebook, twitter and whatsapp buttons on sharing strip
-        prefsEditor.putBoolean(SettingsConstants.enableFbKey, remoteConfig.k("enable_fb"));
-        prefsEditor.putBoolean(SettingsConstants.enableTwitterKey, remoteConfig.k("enable_twitter"));
-        prefsEditor.putBoolean(SettingsConstants.enableWhatsappKey, remoteConfig.k("enable_whatsapp"));
+        prefsEditor.putBoolean(SettingsConstants.enableFbKey, remoteConfig.getBoolean("enable_fb"));
+        prefsEditor.putBoolean(SettingsConstants.enableTwitterKey, remoteConfig.getBoolean("enable_twitter"));
+        prefsEditor.putBoolean(SettingsConstants.enableWhatsappKey, remoteConfig.getBoolean("enable_whatsapp"));
 
-        prefsEditor.putBoolean(SettingsConstants.showShopKey, remoteConfig.k("show_shop"));
-        prefsEditor.putString(SettingsConstants.moreShowReviewUrlInKey, remoteConfig.q("more_show_review_url_in"));
+        prefsEditor.putBoolean(SettingsConstants.showShopKey, remoteConfig.getBoolean("show_shop"));
+        prefsEditor.putString(SettingsConstants.moreShowReviewUrlInKey, remoteConfig.getString("more_show_review_url_in"));
 
         // Show badge when new more version available
-        int moreVersion = (int) remoteConfig.l("more_version");
+        int moreVersion = (int) remoteConfig.getLong("more_version");
         prefsEditor.putInt(SettingsConstants.moreVersionKey, moreVersion);
         if (moreVersion > prefs.getInt(SettingsConstants.lastMoreVersionKey, 0)) {
             prefsEditor.putInt(SettingsConstants.lastMoreVersionKey, moreVersion);
-            prefsEditor.putBoolean(SettingsConstants.showMoreNewBadgeKey, remoteConfig.k("more_shownewbadge"));
-            prefsEditor.putBoolean(SettingsConstants.showMoreSaleBadgeKey, remoteConfig.k("more_showsalebadge"));
+            prefsEditor.putBoolean(SettingsConstants.showMoreNewBadgeKey, remoteConfig.getBoolean("more_shownewbadge"));
+            prefsEditor.putBoolean(SettingsConstants.showMoreSaleBadgeKey, remoteConfig.getBoolean("more_showsalebadge"));
 
-            if (EventLogger.isExcluded(remoteConfig.q("more_excludebadges"))) {
+            if (EventLogger.matchesCurrentApp(remoteConfig.getString("more_excludebadges"))) {
                 prefsEditor.putBoolean(SettingsConstants.showMoreNewBadgeKey, false);
                 prefsEditor.putBoolean(SettingsConstants.showMoreSaleBadgeKey, false);
             }
         }
         // discount config.
-        prefsEditor.putString(SettingsConstants.discountShowOnKey, remoteConfig.q("discount_show_on"));
-        if (EventLogger.isExcluded(remoteConfig.q("discount_exclude_ids"))) {
+        prefsEditor.putString(SettingsConstants.discountShowOnKey, remoteConfig.getString("discount_show_on"));
+        if (EventLogger.matchesCurrentApp(remoteConfig.getString("discount_exclude_ids"))) {
             prefsEditor.putBoolean(SettingsConstants.discountPopupEnableKey, false);
         } else {
-            prefsEditor.putBoolean(SettingsConstants.discountPopupEnableKey, remoteConfig.k("discount_enable"));
+            prefsEditor.putBoolean(SettingsConstants.discountPopupEnableKey, remoteConfig.getBoolean("discount_enable"));
         }
 
-        if (!remoteConfig.k("showshareswitch")) {
+        if (!remoteConfig.getBoolean("showshareswitch")) {
             prefsEditor.putBoolean(SettingsConstants.shareStripEnabledKey, true);
         }
         // interact tab value
         try {
             for (int i = 1; i <= 9; i++) {
-                String link1 = remoteConfig.q("interact_row" + i);
+                String link1 = remoteConfig.getString("interact_row" + i);
                 JSONObject json1 = new JSONObject(link1);
 
                 prefsEditor.putString("interactlink" + i + "_appids", json1.getString("appids"));
@@ -376,7 +376,7 @@ public class HomeActivity extends FragmentActivity {
                 prefsEditor.putString("interactlink" + i + "_url", json1.getString("url"));
             }
             // shop value
-            String shop_settings = remoteConfig.q("shop_settings_" + AppStrings.anxietyKey);
+            String shop_settings = remoteConfig.getString("shop_settings_" + AppStrings.anxietyKey);
             JSONObject json2 = new JSONObject(shop_settings);
 
             prefsEditor.putBoolean(SettingsConstants.shopUrlOverrideKey, json2.getBoolean("use_defaulturl"));
@@ -384,10 +384,10 @@ public class HomeActivity extends FragmentActivity {
             if (shopVersion > prefs.getInt(SettingsConstants.lastShopVersionKey, 0)) {
                 // show badge
                 prefsEditor.putInt(SettingsConstants.lastShopVersionKey, shopVersion);
-                prefsEditor.putBoolean(SettingsConstants.shopBadgeKey, json2.getBoolean("showbadge"));
+                prefsEditor.putBoolean(SettingsConstants.showShopNewBadgeKey, json2.getBoolean("showbadge"));
 
-                if (EventLogger.isExcluded(remoteConfig.q("shop_excludebadges"))) {
-                    prefsEditor.putBoolean(SettingsConstants.shopBadgeKey, false);
+                if (EventLogger.matchesCurrentApp(remoteConfig.getString("shop_excludebadges"))) {
+                    prefsEditor.putBoolean(SettingsConstants.showShopNewBadgeKey, false);
                 }
             }
         } catch (Exception e) {
@@ -398,16 +398,16 @@ public class HomeActivity extends FragmentActivity {
     }
 
     private void showFragment(Fragment fragmentToShow) {
-        FragmentTransaction transaction = N().o();
-        transaction.o(shopController);
-        transaction.o(instructionsFragment);
-        transaction.o(interactFragment);
-        transaction.o(moreFragment);
-        if (fragmentToShow.d0()) {
-            transaction.b(R.id.fragmentContainer, fragmentToShow);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.hide(shopController);
+        transaction.hide(instructionsFragment);
+        transaction.hide(interactFragment);
+        transaction.hide(moreFragment);
+        if (fragmentToShow.isDetached()) {
+            transaction.add(R.id.fragmentContainer, fragmentToShow);
         }
-        transaction.r(fragmentToShow);
-        transaction.i();
+        transaction.show(fragmentToShow);
+        transaction.commitAllowingStateLoss();
     }
 
     private void showMoreBadgeAnimation() {
@@ -513,13 +513,13 @@ public class HomeActivity extends FragmentActivity {
         }
         if (to_show_deal) {
             EventLogger.logEvent(HomeActivity.this, "screen_opened_deal_unlock_popup");
-            UnlockActivity.showDeal = true;
+            UnlockActivity.discountActive = true;
 
             prefsEditor.putInt("dealLastShownAt", runcount);
             prefsEditor.apply();
         } else {
             EventLogger.logEvent(HomeActivity.this, "screen_opened_unlock_popup");
-            UnlockActivity.showDeal = false;
+            UnlockActivity.discountActive = false;
         }
 
         Intent viewIntent = new Intent(this, UnlockActivity.class);
@@ -531,22 +531,22 @@ public class HomeActivity extends FragmentActivity {
         // update ui to refresh elements 
         // refresh shop fragment
         ShopController x = shopController;
-        x.refreshPurchaseState(Objects.requireNonNull(x.X()));
+        x.setupButtons(Objects.requireNonNull(x.getView()));
 
         // refresh more fragment
         MoreFragment z = moreFragment;
-        z.refreshPurchaseState(Objects.requireNonNull(z.X()));
+        z.setupButtons(Objects.requireNonNull(z.getView()));
 
         // refresh interact fragment
         InteractFragment j = interactFragment;
-        j.refreshPurchaseState(Objects.requireNonNull(j.X()));
+        j.bindUnlockButtons(Objects.requireNonNull(j.getView()));
 
         // refresh instruction fragment
         InstructionsFragment f = instructionsFragment;
-        f.refreshPurchaseState(Objects.requireNonNull(f.X()));
+        f.setupButtons(Objects.requireNonNull(f.getView()));
         // Settings Dialog fragment update
         if (settingsDialog != null && settingsDialog.settingsFragment != null) {
-            settingsDialog.settingsFragment.refreshPurchaseState();
+            settingsDialog.settingsFragment.onUserPurchased();
         }
         // shop listen Tab
         shopController.refreshListenTab();
@@ -563,9 +563,9 @@ public class HomeActivity extends FragmentActivity {
             servicePlayer = binder.getService();
 
             shopController.onPlayerConnected();
-            servicePlayer.setShopController(shopController);
+            servicePlayer.setMediaPlayer(shopController);
 
-            servicePlayer.onActivityResumed();
+            servicePlayer.stopForegroundNotification();
         }
 
         @Override
@@ -692,7 +692,7 @@ public class HomeActivity extends FragmentActivity {
             prefsEditor.putBoolean(SettingsConstants.showMoreNewBadgeKey, true);
             prefsEditor.putBoolean(SettingsConstants.showMoreSaleBadgeKey, false);
             prefsEditor.putBoolean(SettingsConstants.shopUrlOverrideKey, false);
-            prefsEditor.putBoolean(SettingsConstants.shopBadgeKey, false);
+            prefsEditor.putBoolean(SettingsConstants.showShopNewBadgeKey, false);
             prefsEditor.putBoolean(SettingsConstants.discountPopupEnableKey, false);
             prefsEditor.putBoolean(SettingsConstants.shareStripEnabledKey, true);
             for (int i = 1; i <= 9; i++) {
@@ -775,18 +775,18 @@ public class HomeActivity extends FragmentActivity {
         interactFragment = new InteractFragment();
         moreFragment = new MoreFragment();
 
-        FragmentTransaction transaction = N().o();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Add the fragments to the transaction
-        transaction.b(R.id.fragmentContainer, shopController);
-        transaction.b(R.id.fragmentContainer, instructionsFragment);
-        transaction.b(R.id.fragmentContainer, interactFragment);
-        transaction.b(R.id.fragmentContainer, moreFragment);
+        transaction.add(R.id.fragmentContainer, shopController);
+        transaction.add(R.id.fragmentContainer, instructionsFragment);
+        transaction.add(R.id.fragmentContainer, interactFragment);
+        transaction.add(R.id.fragmentContainer, moreFragment);
         // Hide all fragments except the listen one
-        transaction.o(instructionsFragment);
-        transaction.o(interactFragment);
-        transaction.o(moreFragment);
+        transaction.hide(instructionsFragment);
+        transaction.hide(interactFragment);
+        transaction.hide(moreFragment);
         // Commit the transaction
-        transaction.h();
+        transaction.commit();
 
         // Remote Config Setup
         setupRemoteConfig();
@@ -844,7 +844,7 @@ public class HomeActivity extends FragmentActivity {
         }
 
         // Switch a free user off the B induction track back to the A track
-        if (AppStrings.appVariant == 1 && !prefs.getBoolean(SettingsConstants.purchasedProKey, false)) {
+        if (AppStrings.counter == 1 && !prefs.getBoolean(SettingsConstants.purchasedProKey, false)) {
             String inductionTrack = prefs.getString(SettingsConstants.inductionValueKey, "");
             if (inductionTrack.equals(SettingsConstants.inductionBTrackFile)) {
                 Log.d("IAP1", "Fixed Induction Sound");
@@ -914,7 +914,7 @@ public class HomeActivity extends FragmentActivity {
         AppStrings.logWarning("pausing activity.. app going in background");
         if (getServicePlayer() != null) {
             Log.d("NOTIF1", "Start Notif");
-            getServicePlayer().startNotification();
+            getServicePlayer().startForegroundIfPlaying();
         }
     }
 
@@ -923,7 +923,7 @@ public class HomeActivity extends FragmentActivity {
         super.onResume();
         AppStrings.logWarning("activity resume..app coming to front");
         if (getServicePlayer() != null) {
-            getServicePlayer().onActivityResumed();
+            getServicePlayer().stopForegroundNotification();
         }
     }
 
@@ -981,21 +981,21 @@ public class HomeActivity extends FragmentActivity {
         if (billingManager == null) {
             billingManager = new BillingManager(this);
         }
-        billingManager.restorePurchases();
+        billingManager.restoreIap();
     }
 
     // Remote Config
     void setupRemoteConfig() {
-        remoteConfig = FirebaseRemoteConfig.n();
-        o_2 configSettings = new o_2.b_2()
-                .e(60 * 1)// minimum fetch interval in seconds
-                .c();
-        remoteConfig.t(configSettings);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(60 * 1)// minimum fetch interval in seconds
+                .build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
         // Set default Remote Config values
-        remoteConfig.v(R.xml.remote_config_defaults);
-        remoteConfig.i()
-                .b(this, this::onRemoteConfigFetched);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(this, this::onRemoteConfigFetched);
     }
 
 

@@ -21,9 +21,9 @@ public class HoursPickerDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final NumberPicker picker = new NumberPicker(o());
-        final SharedPreferences prefs = o().getPreferences(Context.MODE_PRIVATE);
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        final NumberPicker picker = new NumberPicker(getActivity());
+        final SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         final String[] hoursRange = new String[] {
                 AppStrings.oneHourLabel,

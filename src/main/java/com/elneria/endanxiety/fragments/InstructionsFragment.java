@@ -14,11 +14,11 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import util.Analytics;
+import util.EventLogger;
 
 /**
  * Shows the instructions page with a title and the rate/lock and share buttons. Every cast to
- * HomeActivity here requires the value of o() to be one.
+ * HomeActivity here requires the value of getActivity() to be one.
  */
 public class InstructionsFragment extends Fragment {
 
@@ -30,18 +30,18 @@ public class InstructionsFragment extends Fragment {
         // isUnlocked is the value read when the listener was set, so a later purchase changes this
         // branch only once setupButtons runs again.
         if (isUnlocked) {
-            Analytics.logEvent(o(), "instructions_rate_btn_click");
-            hostActivity.rateApp();
+            EventLogger.logEvent(getActivity(), "instructions_rate_btn_click");
+            hostActivity.openReview();
         } else {
-            Analytics.logEvent(o(), "instructions_lock_btn_click");
+            EventLogger.logEvent(getActivity(), "instructions_lock_btn_click");
             hostActivity.openUnlock();
         }
     }
 
     private void onShareClick(HomeActivity hostActivity, View button)
     {
-        Analytics.logEvent(o(), "instructions_share_btn_click");
-        hostActivity.shareApp();
+        EventLogger.logEvent(getActivity(), "instructions_share_btn_click");
+        hostActivity.openShare();
     }
 
     /**
@@ -49,8 +49,8 @@ public class InstructionsFragment extends Fragment {
      */
     public void setupButtons(View rootView)
     {
-        HomeActivity hostActivity = ((HomeActivity) o());
-        SharedPreferences prefs = o().getPreferences(Context.MODE_PRIVATE);
+        HomeActivity hostActivity = ((HomeActivity) getActivity());
+        SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 
         // setup rate button
         boolean isUnlocked = prefs.getBoolean(SettingsConstants.purchasedProKey, false);
@@ -65,7 +65,7 @@ public class InstructionsFragment extends Fragment {
             if(sessionsRequiredBeforeShowingStar > 0) {
                 int sessionsRecorded = prefs.getInt(SettingsConstants.sessionCountKey, 0);
                 if(sessionsRecorded >= sessionsRequiredBeforeShowingStar) {
-                    rateOrLockButton.setImageResource(DrawableIds.starIcon);
+                    rateOrLockButton.setImageResource(DrawableIds.rateIcon);
                     rateOrLockButton.setVisibility(View.VISIBLE);
                 } else {
                     rateOrLockButton.setVisibility(View.GONE);
@@ -84,9 +84,9 @@ public class InstructionsFragment extends Fragment {
 
         // Must run after the visibility is set above, so a hidden star is not tracked.
         if(rateOrLockButton.getVisibility() == View.VISIBLE)
-            Analytics.trackView(rateOrLockButton);
+            EventLogger.adjustForStatusBar(rateOrLockButton);
 
-        Analytics.trackView(shareButton);
+        EventLogger.adjustForStatusBar(shareButton);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class InstructionsFragment extends Fragment {
         View rootView = inflater.inflate(LayoutIds.fragmentInstructions, container, false);
 
         TextView titleLabel = (TextView) rootView.findViewById(ViewIds.titleLabel);
-        titleLabel.setTypeface(((HomeActivity) o()).titleTypeface);
+        titleLabel.setTypeface(((HomeActivity) getActivity()).typefaceMedium);
         titleLabel.setText(AppStrings.instructionsAltLabel);
 
         // load web page
@@ -107,7 +107,7 @@ public class InstructionsFragment extends Fragment {
             // Fully transparent, so the layout behind the page shows through.
             webView.setBackgroundColor(0x00000000);
 
-            final int screenSize = o().getResources().getConfiguration().screenLayout &
+            final int screenSize = getActivity().getResources().getConfiguration().screenLayout &
                 Configuration.SCREENLAYOUT_SIZE_MASK;
 
             // Screen sizes are ordered, so large and extra-large screens both get the tablet page.
@@ -130,7 +130,7 @@ public class InstructionsFragment extends Fragment {
         @Nullable View button = rootView.findViewById(ViewIds.extraButton);
         // findViewById gives null when the layout has no view with this id.
         if(button != null)
-            Analytics.trackView(button);
+            EventLogger.adjustForStatusBar(button);
 
         return rootView;
     }

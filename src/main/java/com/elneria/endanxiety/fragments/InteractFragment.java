@@ -121,7 +121,7 @@ public class InteractFragment extends Fragment {
 
     private void openFaq(View v) {
         EventLogger.logEvent(getActivity(), "interact_faq_click");
-        ((HomeActivity) getActivity()).showFaq();
+        ((HomeActivity) getActivity()).openSupportPage();
     }
 
     private void shareEmail(View v) {
@@ -131,22 +131,22 @@ public class InteractFragment extends Fragment {
 
     private void shareFacebook(View v) {
         EventLogger.logEvent(getActivity(), "interact_facebook_share_click");
-        EventLogger.shareOnFacebook(w());
+        EventLogger.shareOnFacebook(getContext());
     }
 
     private void likeFacebook(View v) {
         EventLogger.logEvent(getActivity(), "interact_facebook_like_click");
-        ((HomeActivity) getActivity()).openFacebookPage();
+        ((HomeActivity) getActivity()).openFacebookLike();
     }
 
     private void shareWhatsapp(View v) {
         EventLogger.logEvent(getActivity(), "interact_whatsapp_share_click");
-        EventLogger.shareOnWhatsapp(getActivity());
+        EventLogger.shareOnWhatsApp(getActivity());
     }
 
     private void shareTwitter(View v) {
         EventLogger.logEvent(getActivity(), "interact_twitter_share_click");
-        EventLogger.shareOnTwitter(w());
+        EventLogger.shareOnTwitter(getContext());
     }
 
     private void openTerms(View v) {
@@ -169,7 +169,7 @@ public class InteractFragment extends Fragment {
         if(purchased)
         {
             EventLogger.logEvent(getActivity(), "interact_rate_btn_click");
-            homeActivity.rateApp();
+            homeActivity.openReview();
         }
         else
         {
@@ -247,7 +247,7 @@ public class InteractFragment extends Fragment {
             int showSharingStarAfter = prefs.getInt(SettingsConstants.showSharingStarAfterKey, 0);
             int curSessionCount = prefs.getInt(SettingsConstants.sessionCountKey, 0);
             if(showSharingStarAfter > 0 && showSharingStarAfter <= curSessionCount) {
-                unlockButton.setImageResource(DrawableIds.drawableIdLowerL);
+                unlockButton.setImageResource(DrawableIds.rateIcon);
                 unlockButton.setVisibility(View.VISIBLE);
             }
             else {
@@ -260,9 +260,9 @@ public class InteractFragment extends Fragment {
 
         // Decorated only while visible, so a hidden button is not tracked.
         if(unlockButton.getVisibility() == View.VISIBLE) {
-            EventLogger.decorateView(unlockButton);
+            EventLogger.adjustForStatusBar(unlockButton);
         }
-        EventLogger.decorateView(shareButton);
+        EventLogger.adjustForStatusBar(shareButton);
     }
 
     @Nullable
@@ -272,12 +272,12 @@ public class InteractFragment extends Fragment {
 
         final HomeActivity homeActivity = (HomeActivity) getActivity();
         TextView interactTitle = view.findViewById(ViewIds.interactTitle);
-        interactTitle.setTypeface(((HomeActivity) getActivity()).titleTypeface);
+        interactTitle.setTypeface(((HomeActivity) getActivity()).typefaceMedium);
         interactTitle.setText(AppStrings.interactLabel);
 
         Button btnMore = view.findViewById(ViewIds.moreButton);
         btnMore.setText(AppStrings.moreAppsLabel);
-        btnMore.setTypeface(homeActivity.buttonTypeface);
+        btnMore.setTypeface(homeActivity.typefaceBold);
         btnMore.setOnClickListener(this::openMore);
 
 
@@ -296,37 +296,37 @@ public class InteractFragment extends Fragment {
         bindTerms(view);
         bindPrivacy(view);
         TextView justForYou = view.findViewById(ViewIds.justForYouText);
-        justForYou.setTypeface(homeActivity.textTypeface);
+        justForYou.setTypeface(homeActivity.typefaceRoman);
         justForYou.setText(AppStrings.justForYouLabel);
         TextView contactUs = view.findViewById(ViewIds.contactUsText);
-        contactUs.setTypeface(homeActivity.textTypeface);
+        contactUs.setTypeface(homeActivity.typefaceRoman);
         contactUs.setText(AppStrings.contactUsLabel);
         TextView shareFriends = view.findViewById(ViewIds.shareFriendsText);
-        shareFriends.setTypeface(homeActivity.textTypeface);
+        shareFriends.setTypeface(homeActivity.typefaceRoman);
         shareFriends.setText(AppStrings.shareFriendsLabel);
         TextView instructions = view.findViewById(ViewIds.instructionsText);
-        instructions.setTypeface(homeActivity.textTypeface);
+        instructions.setTypeface(homeActivity.typefaceRoman);
         instructions.setText(AppStrings.instructionsLabel);
         TextView emailShare = view.findViewById(ViewIds.shareEmailText);
-        emailShare.setTypeface(homeActivity.textTypeface);
+        emailShare.setTypeface(homeActivity.typefaceRoman);
         emailShare.setText(AppStrings.shareEmailLabel);
         TextView facebookShare = view.findViewById(ViewIds.shareFacebookText);
-        facebookShare.setTypeface(homeActivity.textTypeface);
+        facebookShare.setTypeface(homeActivity.typefaceRoman);
         facebookShare.setText(AppStrings.shareFacebookLabel);
         TextView whatsappShare = view.findViewById(ViewIds.shareWhatsappText);
-        whatsappShare.setTypeface(homeActivity.textTypeface);
+        whatsappShare.setTypeface(homeActivity.typefaceRoman);
         whatsappShare.setText(AppStrings.shareWhatsAppLabel);
         TextView twitterShare = view.findViewById(ViewIds.shareTwitterText);
-        twitterShare.setTypeface(homeActivity.textTypeface);
+        twitterShare.setTypeface(homeActivity.typefaceRoman);
         twitterShare.setText(AppStrings.shareTwitterLabel);
         TextView likeFacebook = view.findViewById(ViewIds.likeFacebookText);
-        likeFacebook.setTypeface(homeActivity.textTypeface);
+        likeFacebook.setTypeface(homeActivity.typefaceRoman);
         likeFacebook.setText(AppStrings.likeFacebookPageLabel);
         TextView followTwitter = view.findViewById(ViewIds.followTwitterText);
-        followTwitter.setTypeface(homeActivity.textTypeface);
+        followTwitter.setTypeface(homeActivity.typefaceRoman);
         followTwitter.setText(AppStrings.followTwitterLabel);
         TextView faqText = view.findViewById(ViewIds.faqText);
-        faqText.setTypeface(homeActivity.textTypeface);
+        faqText.setTypeface(homeActivity.typefaceRoman);
         faqText.setText(AppStrings.supportFaqLabel);
         TextView termsText = view.findViewById(ViewIds.termsText);
         termsText.setText(AppStrings.termsLabel);
@@ -336,7 +336,7 @@ public class InteractFragment extends Fragment {
         // Must run after the fixed buttons are bound; it reads the same preferences and may hide
         // the unlock button.
         bindUnlockButtons(view);
-        EventLogger.decorateView(view.findViewById(ViewIds.impressionView));
+        EventLogger.adjustForStatusBar(view.findViewById(ViewIds.impressionView));
 
         SharedPreferences.Editor prefsEditor = prefs.edit();
         // this.instructions is the field filled by bindInstructions, not the local TextView of the
@@ -358,7 +358,7 @@ public class InteractFragment extends Fragment {
             // matchesCurrentApp accepts it.
             if (appIds.equals("*") || EventLogger.matchesCurrentApp(appIds)) {
                 TextView interactText = view.findViewById(getResources().getIdentifier("interact_screen_dynamic" + i + "TextView", "id", AppStrings.packageName));
-                interactText.setTypeface(homeActivity.textTypeface);
+                interactText.setTypeface(homeActivity.typefaceRoman);
                 interactText.setText(prefs.getString("interactlink" + i + "_text", ""));
                 dynamicUrls[i] = prefs.getString("interactlink" + i + "_url", "");
                 dynamicLayouts[i].setVisibility(View.VISIBLE);
@@ -393,15 +393,15 @@ public class InteractFragment extends Fragment {
 
         // Hide Social buttons if not installed or not allowed
 
-        if (getActivity() == null || !EventLogger.isPackageInstalled(getActivity(), "com.facebook.katana") || !prefs.getBoolean(SettingsConstants.enableFbKey, false)) {
+        if (getActivity() == null || !EventLogger.isAppInstalled(getActivity(), "com.facebook.katana") || !prefs.getBoolean(SettingsConstants.enableFbKey, false)) {
             this.facebookShare.setVisibility(View.GONE);
             facebookLike.setVisibility(View.GONE);
         }
-        if (getActivity() == null || !EventLogger.isPackageInstalled(getActivity(), "com.twitter.android") || !prefs.getBoolean(SettingsConstants.enableTwitterKey, false)) {
+        if (getActivity() == null || !EventLogger.isAppInstalled(getActivity(), "com.twitter.android") || !prefs.getBoolean(SettingsConstants.enableTwitterKey, false)) {
             this.twitterShare.setVisibility(View.GONE);
             twitterFollow.setVisibility(View.GONE);
         }
-        if (getActivity() == null || !EventLogger.isPackageInstalled(getActivity(), "com.whatsapp") || !prefs.getBoolean(SettingsConstants.enableWhatsappKey, false)) {
+        if (getActivity() == null || !EventLogger.isAppInstalled(getActivity(), "com.whatsapp") || !prefs.getBoolean(SettingsConstants.enableWhatsappKey, false)) {
             this.whatsappShare.setVisibility(View.GONE);
         }
 

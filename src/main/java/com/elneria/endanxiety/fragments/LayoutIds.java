@@ -36,4 +36,17 @@ abstract public class LayoutIds
 
     public static int layout_7f0d003e = 2131558462;
     public static int layout_7f0d003f = 2131558463;
+
+    public static int activityRate = R.layout.activity_rate;
+    public static int activityReview = R.layout.activity_review;
+    public static int activityShare = R.layout.activity_share;
+    public static int activityShop = R.layout.activity_shop;
+    public static int discountLayout = R.layout.activity_unlock_discount;
+    public static int unlockLayout = R.layout.activity_unlock;
+    public static int fragmentMore = R.layout.fragment_more;
+    public static int interactLayout = R.layout.fragment_interact;
+    public static int settings_footer_view = R.layout.settings_footer_view;
+    public static int settings_fragment = R.layout.settings_fragment;
+    public static int settings_main_list_item_view = R.layout.settings_main_list_item_view;
+    public static int settings_submenu = R.layout.settings_submenu;
 }

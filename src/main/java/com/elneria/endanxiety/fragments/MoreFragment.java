@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import util.EventLogger;
+
 /**
  * Shows the "More" page in a WebView, loading the remote page when online and the bundled asset
  * page otherwise.
@@ -24,12 +26,12 @@ public class MoreFragment extends Fragment {
     private WebView webView;
 
     @Override
-    public void B0(boolean hidden) {
-        super.B0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Reloads each time the fragment becomes visible again, so the page reflects the current
         // network state.
         if (!hidden) {
-            if (util.EventLogger.isNetworkAvailable(w()) == true) {
+            if (EventLogger.isOnline(getContext()) == true) {
                 String url = resolveUrl();
                 webView.loadUrl(url);
             } else {
@@ -39,7 +41,7 @@ public class MoreFragment extends Fragment {
     }
 
     private String resolveUrl() {
-        SharedPreferences prefs = o().getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
         // The "*" default means no bundle list has been stored, and the review URL is used in that
         // case.
         String urlIn = prefs.getString(SettingsConstants.moreShowReviewUrlInKey, "*");
@@ -47,7 +49,7 @@ public class MoreFragment extends Fragment {
         if (urlIn.equals("*")) {
             return AppStrings.reviewUrl;
         } else {
-            if (util.EventLogger.matchesBundleIds(urlIn)) {
+            if (EventLogger.matchesCurrentApp(urlIn)) {
                 return AppStrings.reviewUrl;
             } else {
                 return AppStrings.appPageUrl;
@@ -60,8 +62,8 @@ public class MoreFragment extends Fragment {
      * on whether the purchase flag is set.
      */
     public void setupButtons(View view) {
-        final HomeActivity activity = (HomeActivity)o();
-        SharedPreferences prefs = o().getPreferences(Context.MODE_PRIVATE);
+        final HomeActivity activity = (HomeActivity)getActivity();
+        SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
         boolean isPurchased = prefs.getBoolean(SettingsConstants.purchasedProKey, false);
 
         final ImageButton rateUnlockBtn = (ImageButton)view.findViewById(ViewIds.rateButton);
@@ -82,25 +84,25 @@ public class MoreFragment extends Fragment {
         // effect only after setupButtons runs again.
         rateUnlockBtn.setOnClickListener(v -> {
             if (isPurchased) {
-                util.EventLogger.logEvent(o(), "more_rate_btn_click");
-                activity.rateApp();
+                EventLogger.logEvent(getActivity(), "more_rate_btn_click");
+                activity.openReview();
             } else {
-                util.EventLogger.logEvent(o(), "more_unlock_btn_click");
+                EventLogger.logEvent(getActivity(), "more_unlock_btn_click");
                 activity.openUnlock();
             }
         });
 
         final ImageButton shareBtn = (ImageButton)view.findViewById(ViewIds.shareButton);
         shareBtn.setOnClickListener(v -> {
-            util.EventLogger.logEvent(o(), "more_share_btn_click");
-            activity.shareApp();
+            EventLogger.logEvent(getActivity(), "more_share_btn_click");
+            activity.openShare();
         });
 
         // Styling is applied only when the button is visible; a hidden rate button is skipped.
         if (rateUnlockBtn.getVisibility() == View.VISIBLE) {
-            util.EventLogger.applyStyle(rateUnlockBtn);
+            EventLogger.adjustForStatusBar(rateUnlockBtn);
         }
-        util.EventLogger.applyStyle(shareBtn);
+        EventLogger.adjustForStatusBar(shareBtn);
     }
 
     @Override
@@ -109,8 +111,8 @@ public class MoreFragment extends Fragment {
         View view = inflater.inflate(LayoutIds.fragmentMore, container, false);
 
         TextView titleTV = (TextView) view.findViewById(ViewIds.titleText);
-        HomeActivity activityInstance = (HomeActivity) o();
-        titleTV.setTypeface(activityInstance.titleTypeface);
+        HomeActivity activityInstance = (HomeActivity) getActivity();
+        titleTV.setTypeface(activityInstance.typefaceMedium);
         titleTV.setText(AppStrings.moreLabel);
         webView = (WebView) view.findViewById(ViewIds.webView);
 
@@ -119,7 +121,7 @@ public class MoreFragment extends Fragment {
         // The WebViewClient is set after the first loadUrl, so the override only covers
         // navigations that follow it.
         webView.getSettings().setJavaScriptEnabled(true);
-        if (util.EventLogger.isNetworkAvailable(w()) == true) {
+        if (EventLogger.isOnline(getContext()) == true) {
             String url = resolveUrl();
             webView.loadUrl(url);
         } else {
@@ -142,7 +144,7 @@ public class MoreFragment extends Fragment {
         setupButtons(view);
         View optionalView = view.findViewById(ViewIds.optionalView);
         if (optionalView != null) {
-            util.EventLogger.applyStyle(optionalView);
+            EventLogger.adjustForStatusBar(optionalView);
         }
         return view;
     }

@@ -29,25 +29,25 @@ public abstract class PlaybackNotification {
         // notification opens HomeActivity.
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentAction, PendingIntent.FLAG_IMMUTABLE);
 
-        Intent actionIntent = new Intent(ServicePlayer.getNotificationAction());
+        Intent actionIntent = new Intent(ServicePlayer.getPlayPauseAction());
         // FLAG_UPDATE_CURRENT with request code 0 reuses a single broadcast PendingIntent, so the
         // action button always sends the current notification action.
         PendingIntent pActionIntent = PendingIntent.getBroadcast(context, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(context, channelId);
-        notification = notBuilder.p(DrawableIds.notificationIcon)
-                .i(AppStrings.appTitle)
-                .h("Harbor Apps")
-                .m(true)
-                .o(false)
-                .l(true)
-                .a(iconId,
+        notification = notBuilder.setSmallIcon(DrawableIds.notificationIcon)
+                .setContentTitle(AppStrings.appTitle)
+                .setContentText("Harbor Apps")
+                .setOngoing(true)
+                .setShowWhen(false)
+                .setOnlyAlertOnce(true)
+                .addAction(iconId,
                         "",
                         pActionIntent)
-                .q(new androidx.media.app.c_2().i(0).h(mediaSession.getSessionToken()))
-                .n(1)
-                .g(pIntent)
-                .b();
+                .setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0).setMediaSession(mediaSession.getSessionToken()))
+                .setVisibility(1)
+                .setContentIntent(pIntent)
+                .build();
 
         return notification;
     }

@@ -1,6 +1,6 @@
 package com.elneria.endanxiety.fragments;
 
-import helpers.EventLogger;
+import util.EventLogger;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -23,7 +23,7 @@ public class ReviewActivity extends Activity {
     private void onCloseClicked(View view) {
         EventLogger.logEvent(this, "review_close_btn_click");
         this.finish();
-        this.overridePendingTransition(AttrIds.enterAnimation, AttrIds.exitAnimation);
+        this.overridePendingTransition(AttrIds.attrIdFirst, AttrIds.attrIdSecond);
     }
 
     /**
@@ -71,7 +71,7 @@ public class ReviewActivity extends Activity {
         this.setContentView(LayoutIds.activityReview);
         EventLogger.setupWindow(this);
         ImageButton closeButton = (ImageButton) this.findViewById(ViewIds.closeButton);
-        EventLogger.setupTopView(closeButton);
+        EventLogger.adjustForStatusBar(closeButton);
         closeButton.setOnClickListener(view -> ReviewActivity.this.onCloseClicked(view));
 
         Typeface font = Typeface.createFromAsset(this.getAssets(), "HelveticaNeueLTStd-Lt.otf");

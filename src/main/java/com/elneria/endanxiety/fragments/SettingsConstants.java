@@ -88,49 +88,49 @@ public abstract class SettingsConstants {
 
     public static String showSharingStarAfterKey = "showsharingstarafter";
 
-    public static int dialogId85 = 85;
+    public static int dialogIdB = 85;
 
     public static String showSharingStripEveryKey = "showsharingstripevery";
 
-    public static int dialogId185 = 185;
+    public static int dialogIdK = 185;
     public static String toShowShareStripKey = "toshowsharestrip";
 
     /**
-     * 851 is the awaken confirmation id handled in onDialogConfirmed. It is not the same as
-     * dialogId85.
+     * 851 is the awaken confirmation id handled in onPositive. It is not the same as
+     * dialogIdB.
      */
     public static int awakenDialogId = 851;
 
 
     public static String toShowShareSwitchKey = "toshowshareswitch";
 
-    public static int dialogId86 = 86;
-    public static int dialogId87 = 87;
+    public static int dialogIdC = 86;
+    public static int dialogIdE = 87;
 
     public static String showColoredIconsKey = "showcoloredicons";
 
     public static String shareStripEnabledKey = "sharestripenabled";
 
-    public static int dialogId88 = 88;
+    public static int dialogIdF = 88;
 
     public static String discountPopupEnableKey = "discountpopup_enable";
 
-    public static int dialogId89 = 89;
+    public static int dialogIdG = 89;
 
     public static String discountShowOnKey = "discount_show_on";
 
     public static String showInstructionLinkKey = "showinstructionlink";
 
-    public static int dialogId90 = 90;
+    public static int dialogIdH = 90;
 
-    public static int dialogId91 = 91;
+    public static int dialogIdI = 91;
 
     public static String unlockShowOnStartupKey = "unlock_showonstartup";
 
     public static String toShowUnlockPopupKey = "toshowunlockpopup";
 
 
-    public static int dialogId92 = 92;
+    public static int dialogIdJ = 92;
 
     public static int dialogId444 = 444;
 
@@ -152,10 +152,11 @@ public abstract class SettingsConstants {
 
 
     public static float ratioSmall = (float) 0.3;
-    public static float ratioThree = (float) 3;
-    public static float ratioTwo = (float) 2;
-    public static float ratioTwoB = (float) 2;
-    public static float ratioTwoC = (float) 2;
+    public static float fadeInSeconds = (float) 3;
+    public static float fadeInCurve = (float) 2;
+    public static float fadeOutSeconds = (float) 2;
+    public static float fadeOutCurve = (float) 2;
+    public static int fadeStepMillis = 100;
 
     /**
      * Given in dp and converted to pixels by callers. On a screen with density 2.0, 12 dp is 24
@@ -176,5 +177,8 @@ public abstract class SettingsConstants {
     public static String showShopKey = "show_shop";
 
     public static int dialogId50 = 50;
+
+    public static int notificationId = 101;
+    public static int purchaseRequestCode = 1001;
 
 }

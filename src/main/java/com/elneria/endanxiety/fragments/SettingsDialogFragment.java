@@ -31,18 +31,18 @@ public class SettingsDialogFragment extends DialogFragment {
             // animation.
             if(getDialog() == null) return;
             Log.d("Settings", "Settings: onStart StartShowing = " + isShowing);
-            getDialog().getWindow().setWindowAnimations(AnimationIds.enterAnimation);
+            getDialog().getWindow().setWindowAnimations(StyleRes.style_7f1201ab);
 
         } else {
-            getDialog().getWindow().setWindowAnimations(AnimationIds.exitAnimation);
+            getDialog().getWindow().setWindowAnimations(StyleRes.style_7f1201ac);
         }
     }
 
 
     // Marks the dialog as shown so that the next start uses the enter animation.
     @Override
-    public void W1(FragmentManager manager, String tag) {
-        super.W1(manager, tag);
+    public void show(FragmentManager manager, String tag) {
+        super.show(manager, tag);
         isShowing = true;
         Log.d("Settings", "Settings: onShow IsShowing = " + isShowing);
     }
@@ -61,19 +61,19 @@ public class SettingsDialogFragment extends DialogFragment {
         // Plain container with a fixed id so the child fragment can be placed by that id.
         View v = new FrameLayout(getActivity());
         v.setId(120);
-        Fragment holder = v().findFragmentByTag("Settings");
+        Fragment holder = getChildFragmentManager().findFragmentByTag("Settings");
         // Adds the child only once; after a re-creation the existing "Settings" child is reused
         // and settingsFragment stays null.
         if (holder == null) {
             settingsFragment = new SettingsFragment();
-            v().beginTransaction().c(120, settingsFragment, "Settings").h();
+            getChildFragmentManager().beginTransaction().add(120, settingsFragment, "Settings").commit();
         }
 
         if (getDialog() != null) {
             Window window = getDialog().getWindow();
             if (window != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(ContextCompat.getColor(s1(), ColorIds.colorIdThird));
+                window.setStatusBarColor(ContextCompat.getColor(requireContext(), ColorIds.colorIdThird));
             }
         }
         return v;

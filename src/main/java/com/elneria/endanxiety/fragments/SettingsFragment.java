@@ -3,7 +3,7 @@ package com.elneria.endanxiety.fragments;
 import CustomComponents.MySwitch;
 import CustomComponents.SlidingMenu;
 
-import utils.EventLogger;
+import util.EventLogger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -57,34 +57,34 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
         titleView.setText(AppStrings.settingsLabel);
         listView = view.findViewById(ViewIds.listView);
 
-        final HomeActivity mainActivity = (HomeActivity) o();
+        final HomeActivity mainActivity = (HomeActivity) getActivity();
 
         // Initialize our own empty header and footer view
 
         // Apply proper margin to first header view
-        View headerSpacingView = new View(o());
+        View headerSpacingView = new View(getActivity());
         // Zero-height header row. It still takes a header slot, so adapter positions and ListView
         // positions are off by one.
-        headerSpacingView.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, (int)AppStrings.dpToPx(Objects.requireNonNull(o()), 0)));
+        headerSpacingView.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, (int)AppStrings.dpToPx(Objects.requireNonNull(getActivity()), 0)));
         listView.addHeaderView(headerSpacingView);
 
 
-        LayoutInflater inflater1 = (LayoutInflater) o().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater1 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View footer = inflater1.inflate(LayoutIds.settings_footer_view, null, false);
 
         // padding
-        footer.setPadding(0, (int)AppStrings.dpToPx(o(), 20), 0, (int)AppStrings.dpToPx(o(), 70));
+        footer.setPadding(0, (int)AppStrings.dpToPx(getActivity(), 20), 0, (int)AppStrings.dpToPx(getActivity(), 70));
 
         //Initialize restore button
 
         Button restoreButton = footer.findViewById(ViewIds.restore_button);
         restoreButton.setBackgroundResource(DrawableIds.restoreButtonBackground);
-        restoreButton.setTextColor(ContextCompat.getColor(s1(), ColorIds.restoreButtonText));
+        restoreButton.setTextColor(ContextCompat.getColor(requireContext(), ColorIds.restoreButtonText));
 
         restoreButton.setText(AppStrings.restorePurchaseLabel);
 
         if (mainActivity!=null) {
-            restoreButton.setTypeface(mainActivity.buttonsFont);
+            restoreButton.setTypeface(mainActivity.typefaceBold);
         }
 
         restoreButton.setOnClickListener(v -> onRestoreClicked(mainActivity,v));
@@ -94,7 +94,7 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
 
         fbButton.setOnClickListener(v -> {
             EventLogger.logEvent(mainActivity, "settings_fb_like_click");
-            mainActivity.likeOnFacebook();
+            mainActivity.openFacebookLike();
         });
 
         listView.addFooterView(footer);
@@ -102,16 +102,16 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
         //Initialize settings
 
 
-        prefs = o().getPreferences(Context.MODE_PRIVATE);
+        prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
         // A separate editor from the prefs reader. Writes become visible to prefs only after
         // apply().
-        prefsEditor = o().getPreferences(Context.MODE_PRIVATE).edit();
+        prefsEditor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
 
         //Check if Facebook application is installed
         try {
             // This only probes whether the Facebook package is installed. On NameNotFoundException
             // the like button is hidden.
-            o().getPackageManager().getApplicationInfo("com.facebook.katana", 0);
+            getActivity().getPackageManager().getApplicationInfo("com.facebook.katana", 0);
         } catch (PackageManager.NameNotFoundException ex) {
             //Uninstalled
 
@@ -128,7 +128,7 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
         //Set up SlidingMenu
 
         FrameLayout sMenu = view.findViewById(ViewIds.settings_recycler_menu);
-        slidingMenu = new SlidingMenu(o());
+        slidingMenu = new SlidingMenu(getActivity());
         // The mode and touch values are passed through to SlidingMenu as they stand.
         slidingMenu.setMode(1);
         slidingMenu.setTouchModeAbove(1);
@@ -172,7 +172,7 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
 
                 if ((int)v.getTag() == 1){
                     EventLogger.logEvent(mainActivity, "settings_close_btn_click");
-                    mainActivity.settingsPanel.close();
+                    mainActivity.settingsDialog.dismiss();
                 }else{
                     titleView.setText(AppStrings.settingsLabel);
                     menuButton.setImageResource(DrawableIds.closeIcon);
@@ -270,29 +270,29 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
 
         // Pro already owned: a toast is shown and no restore query runs.
         if (purchasedPro) {
-            Toast.makeText(o(),AppStrings.advancedAvailableMessage, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),AppStrings.advancedAvailableMessage, Toast.LENGTH_SHORT).show();
         } else {
             //Call the method to restore the purchases
-            prefsEditor = o().getPreferences(Context.MODE_PRIVATE).edit();
+            prefsEditor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
             // The flag is stored before the query so the activity knows this restore came from the
             // user and can show its result toast.
             prefsEditor.putBoolean("showRestoreToast", true);
             prefsEditor.apply();
 
             //Invoke querying
-            ((HomeActivity) o()).restorePurchases();
+            ((HomeActivity) getActivity()).startBillingRestore();
         }
 
     }
 
 
     @Override
-    public void M0(){
-        super.M0();
+    public void onResume(){
+        super.onResume();
     }
 
     public ServicePlayer getServicePlayer() {
-        return ((HomeActivity) Objects.requireNonNull(o())).getServicePlayer();
+        return ((HomeActivity) Objects.requireNonNull(getActivity())).getServicePlayer();
     }
 
     /**
@@ -303,8 +303,8 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
 
         Log.d("CVB_LOG:","ReloadData()");
         try {
-            prefs = o().getPreferences(Context.MODE_PRIVATE);
-            prefsEditor = o().getPreferences(Context.MODE_PRIVATE).edit();
+            prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
+            prefsEditor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
             settingsAdapter= new SettingsAdapter();
 
             listView.setAdapter(settingsAdapter);
@@ -326,11 +326,11 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
         if ( purchasePending) {
             prefsEditor.putBoolean(SettingsConstants.hypnoticEnabledKey, true);
             prefsEditor.apply();
-            if(o() != null) {
-                ShopController shopController = ((HomeActivity) o()).shopController;
+            if(getActivity() != null) {
+                ShopController shopController = ((HomeActivity) getActivity()).shopController;
                 shopController.prepareBooster();
 
-                if (shopController.isPlaying() && shopController.isSessionStarted() && (getServicePlayer().getSessionPlayer().isPlaying())){
+                if (shopController.isPlaying() && shopController.isSessionStarted() && (getServicePlayer().getPrimaryController().isPlaying())){
 
                     shopController.startBooster();
                 }
@@ -345,7 +345,7 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
     // Callbacks from UnlockDialog
 
     @Override
-    public void onDialogCancelled(boolean externalAppOpened, int id) {
+    public void onNegative(boolean externalAppOpened, int id) {
 
     }
 
@@ -354,9 +354,9 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
      * flip.
      */
     @Override
-    public void onDialogConfirmed(boolean externalAppOpened, int id) {
+    public void onPositive(boolean externalAppOpened, int id) {
 
-        HomeActivity mainActivity = (HomeActivity) Objects.requireNonNull(o());
+        HomeActivity mainActivity = (HomeActivity) Objects.requireNonNull(getActivity());
         ShopController shopController = mainActivity.shopController;
 
         if (id == SettingsConstants.instructionsDialogId) {
@@ -437,7 +437,7 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
             TextView valueText = view.findViewWithTag("TAG_TEXT_BACKGROUND");
             if (valueText != null) {
                 valueText.setVisibility(View.VISIBLE);
-                String selectedMusic = o().getPreferences(Context.MODE_PRIVATE).getString(SettingsConstants.backgroundMusicKey, AppStrings.whoEmbracesYou);
+                String selectedMusic = getActivity().getPreferences(Context.MODE_PRIVATE).getString(SettingsConstants.backgroundMusicKey, AppStrings.whoEmbracesYou);
                 valueText.setText(selectedMusic);
                 valueText.setText(valueText.getText().toString().toUpperCase());
             }
@@ -447,14 +447,14 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
             TextView valueText = view.findViewWithTag("TAG_TEXT_DELAY_ENDING");
             if (valueText != null) {
                 valueText.setVisibility(View.VISIBLE);
-                String beforeValue = o().getPreferences(Context.MODE_PRIVATE).getString(SettingsConstants.backgroundDelayNameKey, AppStrings.noneLabel);
+                String beforeValue = getActivity().getPreferences(Context.MODE_PRIVATE).getString(SettingsConstants.backgroundDelayNameKey, AppStrings.noneLabel);
                 // The picker value is formatted only when the stored delay name equals the hours
                 // label. Otherwise the stored name is shown as is.
                 if (beforeValue.equals(AppStrings.hoursLabel)) {
                     int currentValue = prefs.getInt(SettingsConstants.backgroundDelayPickerKey, 0);
-                    valueText.setText(EventLogger.formatDelay(currentValue));
+                    valueText.setText(EventLogger.formatHours(currentValue));
                 } else {
-                    valueText.setText(o().getPreferences(Context.MODE_PRIVATE).getString(SettingsConstants.backgroundDelayNameKey, AppStrings.noneLabel));
+                    valueText.setText(getActivity().getPreferences(Context.MODE_PRIVATE).getString(SettingsConstants.backgroundDelayNameKey, AppStrings.noneLabel));
                 }
 
                 valueText.setText(valueText.getText().toString().toUpperCase());
@@ -466,7 +466,7 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
             TextView valueText = view.findViewWithTag("TAG_TEXT_PLAY_COUNT");
             if (valueText != null) {
                 valueText.setVisibility(View.VISIBLE);
-                int currentValue = o().getPreferences(Context.MODE_PRIVATE).getInt(SettingsConstants.voiceLoopKey, 1);
+                int currentValue = getActivity().getPreferences(Context.MODE_PRIVATE).getInt(SettingsConstants.voiceLoopKey, 1);
 
                 // -1 means loop. Values 1–3 use the word labels, and any other count shows as a
                 // bare number.
@@ -491,7 +491,7 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
             // Rows are recycled, so every view state set for one position must be reset below for
             // all positions.
             if (rowView == null) {
-                LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(o()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(getActivity()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 rowView = inflater.inflate(LayoutIds.settings_main_list_item_view, null);
             }
@@ -503,14 +503,14 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
             container.setOnClickListener(null);
             // Initialize the title TextView
             TextView titleText = rowView.findViewById(ViewIds.titleText);
-            final HomeActivity mainActivity = (HomeActivity) o();
+            final HomeActivity mainActivity = (HomeActivity) getActivity();
 
-            titleText.setTypeface(mainActivity.titleFont);
+            titleText.setTypeface(mainActivity.typefaceMedium);
 
             // Initialize and hide the subTitle TextView
             TextView subTitleText = rowView.findViewById(ViewIds.subTitleText);
             subTitleText.setVisibility(View.GONE);
-            subTitleText.setTypeface(mainActivity.menuFont);
+            subTitleText.setTypeface(mainActivity.typefaceLight);
 
             // Initialize and hide the learnMoreText TextView
             TextView learnMoreText = rowView.findViewById(ViewIds.learnMoreText);
@@ -522,7 +522,7 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
             // Initialize and hide the valueText TextView
             TextView valueText = rowView.findViewById(ViewIds.valueText);
             valueText.setVisibility(View.INVISIBLE);
-            valueText.setTypeface(mainActivity.titleFont);
+            valueText.setTypeface(mainActivity.typefaceMedium);
 
             // Initialize and hide the imageMenu ImageView
             ImageView imageMenu = rowView.findViewById(ViewIds.imageMenu);
@@ -530,7 +530,7 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
 
             // Initialize and make the mainSwitch Switch visible
             MySwitch mainSwitch = rowView.findViewById(ViewIds.mainSwitch);
-            mainSwitch.setSwitchTypeface(mainActivity.titleFont);
+            mainSwitch.setSwitchTypeface(mainActivity.typefaceMedium);
             mainSwitch.setVisibility(View.VISIBLE);
             mainSwitch.setTextOn(AppStrings.onLabel.toUpperCase());
             mainSwitch.setTextOff(AppStrings.offLabel.toUpperCase());
@@ -573,7 +573,7 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
                 mainSwitch.setVisibility(View.INVISIBLE);
                 valueText.setVisibility(View.VISIBLE);
 
-                SharedPreferences prefs = o().getPreferences(Context.MODE_PRIVATE);
+                SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
                 String writtenValue = prefs.getString(SettingsConstants.inductionMusicKey, AppStrings.muscleRelaxLabel);
                 valueText.setText(writtenValue);
 
@@ -652,7 +652,7 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
                 AppStrings.logWarning(" checked change " + isChecked);
                 // Grab the current home activity and give up if it's not attached.
 
-                HomeActivity mainActivity1 = (HomeActivity) o();
+                HomeActivity mainActivity1 = (HomeActivity) getActivity();
                 // The fragment may be detached by the time the user taps; in that case nothing is
                 // changed.
                 if(mainActivity1 == null) {
@@ -676,9 +676,9 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
                         // During a session, a change needs confirmation through UnlockDialog. The
                         // "100" tag keeps a second dialog from stacking.
                         if (shopController.isSessionStarted()) {
-                            if (SettingsFragment.this.K().findFragmentByTag("100") == null) {
+                            if (SettingsFragment.this.getParentFragmentManager().findFragmentByTag("100") == null) {
                                 UnlockDialog dialog = new UnlockDialog(SettingsFragment.this, AppStrings.audioChangeNote, SettingsConstants.instructionsDialogId,false);
-                                dialog.show(SettingsFragment.this.K(), "100");
+                                dialog.show(SettingsFragment.this.getParentFragmentManager(), "100");
                                 restoreSwitchLater(mainSwitch, SettingsConstants.instructionsOnKey, false);
                             }
                         } else {
@@ -705,16 +705,16 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
 
                         if (!isChecked) {
 
-                            if (getServicePlayer().getBoosterPlayer()!= null){
+                            if (getServicePlayer().getSecondaryTrack()!= null){
 
-                                getServicePlayer().getBoosterPlayer().stop();
+                                getServicePlayer().getSecondaryTrack().stop();
                             }
 
                         } else {
                             shopController.prepareBooster();
                             // The booster starts only if something is audible now: either the
                             // session or the induction player.
-                            if (shopController.isPlaying() && shopController.isSessionStarted() && (getServicePlayer().getSessionPlayer().isPlaying() || getServicePlayer().getInductionPlayer().isPlaying())) {
+                            if (shopController.isPlaying() && shopController.isSessionStarted() && (getServicePlayer().getPrimaryController().isPlaying() || getServicePlayer().getPrimaryController().isPlaying())) {
                                 shopController.startBooster();
                             }
                         }
@@ -733,7 +733,7 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
 
     // Pops up the Pro unlock flow from the current screen.
     private void launchPurchase() {
-        ((HomeActivity) Objects.requireNonNull(o())).startPurchase();
+        ((HomeActivity) Objects.requireNonNull(getActivity())).openUnlock();
     }
 
     // Resets a switch to its stored state after a short delay.

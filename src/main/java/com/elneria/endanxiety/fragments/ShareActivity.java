@@ -1,6 +1,6 @@
 package com.elneria.endanxiety.fragments;
 
-import helpers.EventLogger;
+import util.EventLogger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -30,7 +30,7 @@ public class ShareActivity extends Activity {
     private void onCloseClicked(View view) {
         EventLogger.logEvent(this, "share_cross_btn_click");
         this.finish();
-        this.overridePendingTransition(AttrIds.enterAnimation, AttrIds.exitAnimation);
+        this.overridePendingTransition(AttrIds.attrIdFirst, AttrIds.attrIdSecond);
     }
 
     private void onFacebookShareClicked(View view) {
@@ -128,7 +128,7 @@ public class ShareActivity extends Activity {
 
         EventLogger.setupWindow(this);
         ImageButton closeButton = (ImageButton) this.findViewById(ViewIds.closeButton);
-        EventLogger.setupTopView(closeButton);
+        EventLogger.adjustForStatusBar(closeButton);
         closeButton.setOnClickListener(view -> ShareActivity.this.onCloseClicked(view));
         Button facebookButton = (Button) this.findViewById(ViewIds.shareFacebookButton);
 		facebookButton.setOnClickListener(view -> ShareActivity.this.onFacebookShareClicked(view));

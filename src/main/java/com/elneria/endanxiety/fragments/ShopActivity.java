@@ -1,6 +1,6 @@
 package com.elneria.endanxiety.fragments;
 
-import helpers.EventLogger;
+import util.EventLogger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,7 +26,7 @@ public class ShopActivity extends Activity {
     private void onCloseClicked(View view) {
         EventLogger.logEvent(this,"shop_close_btn_click");
         this.finish();
-        this.overridePendingTransition(AttrIds.enterAnimation, AttrIds.exitAnimation);
+        this.overridePendingTransition(AttrIds.attrIdFirst, AttrIds.attrIdSecond);
     }
 
     private void onBackClicked(View view) {
@@ -49,7 +49,7 @@ public class ShopActivity extends Activity {
         EventLogger.setupWindow(this);
         View closeButton = this.findViewById(ViewIds.shopTopBar);
         if (closeButton != null) {
-            EventLogger.setupTopView(closeButton);
+            EventLogger.adjustForStatusBar(closeButton);
         }
 
         // getPreferences uses a file private to this activity, separate from the "HomeActivity"

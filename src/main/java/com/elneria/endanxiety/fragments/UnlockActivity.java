@@ -38,7 +38,7 @@ public class UnlockActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventLogger.prepareActivity(this);
+        EventLogger.setupWindow(this);
         billingManager = new BillingManager(this);
         prefs = getSharedPreferences("HomeActivity", Context.MODE_PRIVATE);
         typeface = Typeface.createFromAsset(getAssets(), "HelveticaNeueLTStd-Lt.otf");
@@ -58,7 +58,7 @@ public class UnlockActivity extends Activity {
         purchaseButton.setOnClickListener(this::onPurchaseClick);
 
         ImageButton crossBtn = findViewById(ViewIds.crossButton);
-        EventLogger.setupButton(crossBtn);
+        EventLogger.adjustForStatusBar(crossBtn);
         crossBtn.setOnClickListener(this::onCrossClick);
         Log.d("IAP1", "fetchIAP() called from UnlockActivity()");
 
