@@ -1,6 +1,6 @@
 package random;
 
-import Z3.n_2;
+import kotlin.jvm.internal.Intrinsics;
 import random.RandomProvider;
 
 import java.util.Random;
@@ -11,7 +11,7 @@ public final class ThreadLocalRandomProvider extends RandomProvider {
     public Random getRandom() {
         // Fetched on each call, so every calling thread gets its own generator.
         ThreadLocalRandom current = ThreadLocalRandom.current();
-        n_2.d(current, "current(...)");
+        Intrinsics.checkNotNullExpressionValue(current, "current(...)");
 
         return current;
     }

@@ -1,6 +1,6 @@
 package app.result.contract;
 
-import Z3.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +67,7 @@ public abstract class ActivityResultContract<I, O> {
      */
     @Nullable
     public ContractResult<O> getSynchronousResult(@NonNull Context context, @SuppressWarnings("unused") I input) {
-        n_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Returning null means the caller must launch the intent. RequestMultiplePermissions
         // overrides this to skip the request when nothing is missing.
         return null;

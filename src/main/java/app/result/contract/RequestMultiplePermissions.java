@@ -1,13 +1,16 @@
 package app.result.contract;
 
-import J3.o_2;
-import J3.t_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import K3.F_2;
-import K3.i_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
-import Z3.h_2;
-import Z3.n_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.ranges.RangesKt;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,6 +18,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -41,32 +45,32 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     @Override
     @NonNull
     public Intent createIntent(@NonNull Context context, @NonNull String[] input) {
-        n_2.e(context, "context");
-        n_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return Companion.createIntent(input);
     }
 
     @Nullable
     public ContractResult<Map<String, Boolean>> getSynchronousResult(@NonNull Context context, @NonNull String[] input) {
-        n_2.e(context, "context");
-        n_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         // With no permissions asked, a result comes back at once and nothing is launched.
         if (input.length == 0) {
-            return new ContractResult<>(F_2.g());
+            return new ContractResult<>(MapsKt.emptyMap());
         }
         // One permission whose check does not return 0 (granted) is enough to launch the request
         // for all of them.
         for (String permission : input) {
-            if (androidx.core.content.a_2.a(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                 return null;
             }
         }
-        int mapCapacity = d4.d_2.b(F_2.d(input.length), 16);
+        int mapCapacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16);
         // Keys keep the input order, and a permission listed twice ends up as a single key.
         Map map = new LinkedHashMap<>(mapCapacity);
         for (String element : input) {
-            o_2 result = t_2.a(element, Boolean.valueOf(true));
-            map.put(result.c(), result.d());
+            Pair result = TuplesKt.to(element, Boolean.valueOf(true));
+            map.put(result.getFirst(), result.getSecond());
         }
         return new ContractResult<>(map);
     }
@@ -80,36 +84,36 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     @Override
     public Map<String, Boolean> parseResult(int resultCode, @Nullable Intent intent) {
         // A non-OK result code, a missing intent and either missing extra all end in the same
-        // F_2.g() result.
-        if (resultCode != Activity.RESULT_OK) return F_2.g();
-        if (intent == null) return F_2.g();
+        // MapsKt.emptyMap() result.
+        if (resultCode != Activity.RESULT_OK) return MapsKt.emptyMap();
+        if (intent == null) return MapsKt.emptyMap();
         String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
         int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
-        if (grantResults == null || permissions == null) return F_2.g();
+        if (grantResults == null || permissions == null) return MapsKt.emptyMap();
         Collection<Boolean> destination = new ArrayList<>(grantResults.length);
         for (int grantResult : grantResults) {
             // 0 is PackageManager.PERMISSION_GRANTED. Any other code, such as -1 for denied, maps
             // to false. Example: {0, -1} gives {true, false}.
             destination.add(grantResult == 0);
         }
-        return F_2.n(K3.o_2.X(i_2.x(permissions), destination));
+        return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(permissions), destination));
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(h_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         @NonNull
         public final Intent createIntent(@NonNull String[] input) {
-            n_2.e(input, "input");
+            Intrinsics.checkNotNullParameter(input, "input");
             // The requested permissions travel in the PERMISSIONS extra under this fixed action.
             Intent intent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")
                     .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-            n_2.d(intent, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
+            Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
             return intent;
         }
     }

@@ -1,7 +1,7 @@
 package app.result.contract;
 
-import Z3.h_2;
-import Z3.n_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +21,8 @@ public final class StartActivityForResult extends ActivityResultContract<Intent,
     @NonNull
     @Override
     public Intent createIntent(@NonNull Context context, @NonNull Intent input) {
-        n_2.e(context, "context");
-        n_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         // The caller's own intent object is returned and launched, with nothing copied or added.
         return input;
     }
@@ -37,7 +37,7 @@ public final class StartActivityForResult extends ActivityResultContract<Intent,
         private Companion() {
         }
 
-        public Companion(h_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

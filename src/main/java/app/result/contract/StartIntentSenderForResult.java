@@ -1,7 +1,7 @@
 package app.result.contract;
 
-import Z3.h_2;
-import Z3.n_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,13 +22,13 @@ public final class StartIntentSenderForResult extends ActivityResultContract<Int
     @NonNull
     @Override
     public Intent createIntent(@NonNull Context context, @NonNull IntentSenderRequest input) {
-        n_2.e(context, "context");
-        n_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         // The request itself is not launched. It is carried as the INTENT_SENDER_REQUEST extra
         // under this fixed action.
         Intent intent = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
                 .putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", input);
-        n_2.d(intent, "Intent(ACTION_INTENT_SEN\u2026NT_SENDER_REQUEST, input)");
+        Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_INTENT_SEN\u2026NT_SENDER_REQUEST, input)");
         return intent;
     }
 
@@ -43,7 +43,7 @@ public final class StartIntentSenderForResult extends ActivityResultContract<Int
         private Companion() {
         }
 
-        public Companion(h_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
