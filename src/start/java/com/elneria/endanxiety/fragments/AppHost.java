@@ -5,25 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +31,11 @@ import java.util.Map;
  */
 public final class AppHost {
 
-    /** Length of each asset track in milliseconds. */
+    /**
+     * Length of each asset track in milliseconds. Robolectric's media player doubles its pending
+     * completion events each time a looping track starts over, so the looping ones (the background
+     * music and the accelerator) are long enough to loop only a few times in a test.
+     */
     public static final Map<String, Integer> TRACK_MILLIS = new HashMap<>();
 
     static {
@@ -44,11 +44,11 @@ public final class AppHost {
         TRACK_MILLIS.put(SettingsConstants.inductionBTrackFile, 120_000);
         TRACK_MILLIS.put(SettingsConstants.hypnoticSessionTrackFile, 300_000);
         TRACK_MILLIS.put(SettingsConstants.awakenTrackFile, 30_000);
-        TRACK_MILLIS.put(SettingsConstants.hypnoticBoosterTrackFile, 60_000);
+        TRACK_MILLIS.put(SettingsConstants.hypnoticBoosterTrackFile, 1_200_000);
         for (String music : new String[]{SettingsConstants.pureEmbraceTrackFile, SettingsConstants.lettingGoTrackFile,
                 SettingsConstants.adriftTrackFile, SettingsConstants.floatingTrackFile, SettingsConstants.brookTrackFile,
                 SettingsConstants.beachTrackFile, SettingsConstants.rainTrackFile}) {
-            TRACK_MILLIS.put(music, 90_000);
+            TRACK_MILLIS.put(music, 1_200_000);
         }
     }
 
@@ -60,8 +60,8 @@ public final class AppHost {
      * and runs the main looper through the app's start.
      */
     public static ActivityController<HomeActivity> start() {
-        giveTrackLengths();
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
+        giveTrackLengths(app);
         Intent bind = new Intent(app, ServicePlayer.class);
         ServicePlayer service = Robolectric.buildService(ServicePlayer.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -80,23 +80,18 @@ public final class AppHost {
     }
 
     /**
-     * An asset's file descriptor names the file it was opened from; Robolectric's media player is
-     * told the length of the track by that file's name.
+     * The app hands its media players each asset's AssetFileDescriptor. Robolectric reads the assets
+     * from the resource apk, where each track has its own offset; its media player knows a track by
+     * that offset and length, so each length is filed under the descriptor of the same asset.
      */
-    private static void giveTrackLengths() {
-        DataSource.setFileDescriptorTransform((fd, offset) -> fileName(fd));
+    private static void giveTrackLengths(Application app) {
         for (Map.Entry<String, Integer> track : TRACK_MILLIS.entrySet()) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getKey()),
-                    new ShadowMediaPlayer.MediaInfo(track.getValue(), 0));
-        }
-    }
-
-    private static String fileName(FileDescriptor fd) {
-        int number = ReflectionHelpers.getField(fd, "fd");
-        try {
-            return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + number)).getFileName().toString();
-        } catch (IOException e) {
-            return fd.toString();
+            try (AssetFileDescriptor asset = app.getAssets().openFd(track.getKey())) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(asset),
+                        new ShadowMediaPlayer.MediaInfo(track.getValue(), 0));
+            } catch (IOException e) {
+                throw new IllegalStateException(track.getKey(), e);
+            }
         }
     }
 
