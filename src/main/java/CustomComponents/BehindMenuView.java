@@ -237,7 +237,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
      */
     private void closeAfterDelay(HomeActivity homeActivity) {
         if (callback != null)
-            callback.onMenuChanged(false);
+            callback.onMenuChanged(true);
         final HomeActivity activity = homeActivity;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override

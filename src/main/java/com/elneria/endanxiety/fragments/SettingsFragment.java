@@ -148,10 +148,15 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
 
         // Set the on click listener for behind view
         slidingMenu.setOnContentClickListener(slidingMenuName -> {
-            // When the flag is true the menu is closed first. In either case the four value labels
-            // are re-read from preferences.
-            if (slidingMenuName)
+            // When the flag is true the menu is closed first, and the title and button are those
+            // of the settings again. In either case the four value labels are re-read from
+            // preferences.
+            if (slidingMenuName) {
+                titleView.setText(AppStrings.settingsLabel);
+                menuButton.setImageResource(DrawableIds.closeIcon);
+                menuButton.setTag(1);
                 slidingMenu.toggle();
+            }
             settingsAdapter.setBackgroundLabel(listView);
             settingsAdapter.setDelayEndingLabel(listView);
             settingsAdapter.setPlayCountLabel(listView);
