@@ -292,9 +292,13 @@ public class HomeActivity extends FragmentActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         //Detach your fragment here
         transaction.detach(interactFragment);
+        // The fragment library runs a detach and attach of one transaction as nothing: two, run
+        // now, rebuild the view
+        transaction.commitNow();
+        transaction = getSupportFragmentManager().beginTransaction();
         //Attach your fragment here
         transaction.attach(interactFragment);
-        transaction.commit();
+        transaction.commitNow();
 
         updateTabIcons();
         showFragment(interactFragment);
@@ -636,6 +640,13 @@ public class HomeActivity extends FragmentActivity {
         startActivity(startMain);
     }
 
+    // The other screens and App.getHomePreferences read this file as "HomeActivity"; the default
+    // name would be the full class name, the class lying outside the app's package
+    @Override
+    public SharedPreferences getPreferences(int mode) {
+        return getSharedPreferences("HomeActivity", mode);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -699,6 +710,8 @@ public class HomeActivity extends FragmentActivity {
                 prefsEditor.putBoolean("interactlink" + i + "_showbadge", false);
             }
         }
+        // Each start counts as one run (read by openUnlock, the rating popup and the star buttons)
+        prefsEditor.putInt(SettingsConstants.sessionCountKey, prefs.getInt(SettingsConstants.sessionCountKey, 0) + 1);
         prefsEditor.apply();
 
         iapReceiver = new BroadcastReceiver() {
@@ -856,6 +869,29 @@ public class HomeActivity extends FragmentActivity {
         
         listenTab.performClick();
         EventLogger.logEvent(HomeActivity.this, "screen_opened_listen");
+        showRatingPopupIfDue();
+    }
+
+    // The rating popup shows on the runs listed in rating_popup_show_on, until the user has rated
+    // or said no
+    private void showRatingPopupIfDue() {
+        String showOn = prefs.getString(SettingsConstants.ratingPopupShowOnKey, null);
+        int runcount = prefs.getInt(SettingsConstants.sessionCountKey, 0);
+        if (!prefs.getBoolean(SettingsConstants.ratingPopupEnableKey, false) || showOn == null
+                || prefs.getBoolean("ratingdone", false) || prefs.getBoolean(SettingsConstants.enjoyAppNoKey, false)) {
+            return;
+        }
+        try {
+            for (String item : showOn.split(",")) {
+                if (Integer.parseInt(item) == runcount) {
+                    startActivity(new Intent(this, RateActivity.class));
+                    overridePendingTransition(R.anim.popup_enter, R.anim.popup_exit);
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

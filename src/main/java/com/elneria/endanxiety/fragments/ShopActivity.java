@@ -52,9 +52,8 @@ public class ShopActivity extends Activity {
             EventLogger.adjustForStatusBar(closeButton);
         }
 
-        // getPreferences uses a file private to this activity, separate from the "HomeActivity"
-        // file used elsewhere.
-        SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
+        // The shop settings are kept in the "HomeActivity" file, where HomeActivity stores them.
+        SharedPreferences preferences = this.getSharedPreferences("HomeActivity", Context.MODE_PRIVATE);
 
         this.webView = (WebView) this.findViewById(ViewIds.shopWebView);
 
