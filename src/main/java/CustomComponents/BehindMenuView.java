@@ -886,8 +886,8 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                         SharedPreferences sPreferences = host.getActivity().getPreferences(Context.MODE_PRIVATE);
                         boolean audioState = sPreferences.getBoolean(SettingsConstants.awakenOnKey, true);
                         musicSwitch.setChecked(audioState);
-                        musicSwitch.setTextOn(AppStrings.offLabel.toUpperCase());
-                        musicSwitch.setTextOff(AppStrings.onLabel.toUpperCase());
+                        musicSwitch.setTextOn(AppStrings.onLabel.toUpperCase());
+                        musicSwitch.setTextOff(AppStrings.offLabel.toUpperCase());
                         musicSwitch.setVisibility(View.VISIBLE);
                         musicSwitch.setSwitchTypeface(mediumTypeface);
                         musicSwitch.setOnChangeAttemptListener(new MySwitch.OnChangeAttemptListener() {
@@ -1364,8 +1364,8 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                     awakenSwitch = switchContainer.findViewById(R.id.musicmenu_awaken_switch);
                     boolean autoAwaken = sp.getBoolean(SettingsConstants.repeatInductionKey, true);
                     awakenSwitch.setChecked(autoAwaken);
-                    awakenSwitch.setTextOn(AppStrings.offLabel.toUpperCase());
-                    awakenSwitch.setTextOff(AppStrings.onLabel.toUpperCase());
+                    awakenSwitch.setTextOn(AppStrings.onLabel.toUpperCase());
+                    awakenSwitch.setTextOff(AppStrings.offLabel.toUpperCase());
                     awakenSwitch.setSwitchTypeface(mediumTypeface);
                     awakenSwitch.setOnChangeAttemptListener(new MySwitch.OnChangeAttemptListener() {
                         @Override

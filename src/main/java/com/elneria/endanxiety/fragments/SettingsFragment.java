@@ -426,12 +426,10 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
 
             TextView valueText = view.findViewWithTag("TAG_TEXT_AWAKEN");
             if (valueText != null) {
-                // The label is inverted: a stored true shows OFF. setAwakenLabel and the row 4
-                // code both keep this mapping.
                 if (prefs.getBoolean(SettingsConstants.awakenOnKey, true)) {
-                    valueText.setText(AppStrings.offLabel.toUpperCase());
-                } else {
                     valueText.setText(AppStrings.onLabel.toUpperCase());
+                } else {
+                    valueText.setText(AppStrings.offLabel.toUpperCase());
                 }
 
                 valueText.setVisibility(View.VISIBLE);
@@ -563,9 +561,9 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
                 imageMenu.setVisibility(View.VISIBLE);
 
                 if (prefs.getBoolean(SettingsConstants.awakenOnKey, true)) {
-                    valueText.setText(AppStrings.offLabel.toUpperCase());
-                } else {
                     valueText.setText(AppStrings.onLabel.toUpperCase());
+                } else {
+                    valueText.setText(AppStrings.offLabel.toUpperCase());
 
                 }
 

@@ -4,6 +4,7 @@ import CustomComponents.PlayerController;
 import CustomComponents.TrackPlayer;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -590,7 +591,8 @@ public class ShopController extends Fragment {
     }
 
     /**
-     * Lowers the music from its setting to 0 over fadeOutSeconds, then stops it.
+     * Lowers the music from its setting to 0 over fadeOutSeconds, then stops it and has the
+     * service refresh its notification.
      */
     public class FadeOutTask extends TimerTask {
         private final Timer timer;
@@ -615,6 +617,7 @@ public class ShopController extends Fragment {
                     if (done) {
                         player.stop();
                         player.setVolume(0, 0);
+                        App.getContext().sendBroadcast(new Intent(ServicePlayer.getUpdateAction()));
                     } else {
                         player.setVolume(volume, volume);
                     }

@@ -162,11 +162,12 @@ public class ListenTabTest {
     }
 
     @Test
-    public void backgroundDelayKeepsTheMusicThatLongAfterTheVoice() throws Exception {
+    public void backgroundDelayKeepsTheMusicThatLongAfterTheVoiceThenTheNotificationShowsPaused() throws Exception {
         prefs().edit().putInt(SettingsConstants.backgroundDelayKey, 300)
                 .putBoolean(SettingsConstants.instructionsOnKey, false).putBoolean(SettingsConstants.awakenOnKey, false).commit();
         start();
         clickPlay();
+        app.pause().stop();
         AppHost.runFor(millis(inductionA) + millis(session));
         assertNull(voiceTrack());
         assertTrue(musicPlaying());
@@ -179,6 +180,13 @@ public class ListenTabTest {
         assertNotNull(service.getFadeOutTask());
         awaitMusicStopped();
         assertFalse(listen.isSessionStarted());
+        Notification notification = ServicePlayer.getForegroundNotification();
+        assertEquals(DrawableIds.iconPaused, notification.actions[0].getIcon().getResId());
+
+        notification.actions[0].actionIntent.send();
+        AppHost.runFor(0);
+        assertTrue(listen.isPlaying());
+        assertEquals(inductionA, voiceTrack());
     }
 
     @Test

@@ -86,6 +86,11 @@ public class SettingsTest {
         return ((TextView) row(rowTitle).findViewById(R.id.valueText)).getText().toString();
     }
 
+    /** The word a switch shows: its on text while checked, its off text otherwise. */
+    private static String shown(MySwitch s) {
+        return (s.isChecked() ? s.getTextOn() : s.getTextOff()).toString();
+    }
+
     private void openSubmenu(String rowTitle) {
         tap(row(rowTitle));
         AppHost.runFor(600);
@@ -171,7 +176,15 @@ public class SettingsTest {
                 .putInt(SettingsConstants.backgroundDelayKey, 600)
                 .putString(SettingsConstants.backgroundDelayNameKey, AppStrings.tenMinutesLabel).commit();
         openSettingsAsPaidUser();
+        String on = AppStrings.onLabel.toUpperCase();
+        assertEquals(on, value(AppStrings.wakeAtEndLabel));
+        openSubmenu(AppStrings.wakeAtEndLabel);
+        assertEquals(on, shown(menuRow(0).findViewById(R.id.music_menu_awaken_sw)));
+        tap(view(R.id.menu_button));
+        AppHost.runFor(300);
         openSubmenu(AppStrings.listenCountLabel);
+        // Repeat induction is on by default.
+        assertEquals(on, shown((MySwitch) view(R.id.musicmenu_awaken_switch)));
 
         // Cancelled, the exclusion changes nothing.
         tap(menuRow(3));
@@ -188,6 +201,7 @@ public class SettingsTest {
         assertEquals(0, prefs().getInt(SettingsConstants.backgroundDelayKey, 600));
         assertEquals(AppStrings.loopLabel.toUpperCase(), value(AppStrings.listenCountLabel));
         assertEquals(AppStrings.noneLabel.toUpperCase(), value(AppStrings.delayEndLabel));
+        assertEquals(AppStrings.offLabel.toUpperCase(), value(AppStrings.wakeAtEndLabel));
     }
 
     @Test
