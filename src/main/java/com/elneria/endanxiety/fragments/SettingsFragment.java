@@ -560,13 +560,6 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
                 setAwakenLabel(rowView);
                 imageMenu.setVisibility(View.VISIBLE);
 
-                if (prefs.getBoolean(SettingsConstants.awakenOnKey, true)) {
-                    valueText.setText(AppStrings.onLabel.toUpperCase());
-                } else {
-                    valueText.setText(AppStrings.offLabel.toUpperCase());
-
-                }
-
                 container.setOnClickListener(view -> onAwakenClicked(mainActivity,view));
             }
 
