@@ -367,11 +367,10 @@ public class InteractFragment extends Fragment {
                 // look for enabling of new interact items;
                 int localBadgeVersion = prefs.getInt("local" + i + "_badgeversion", 0);
                 int updateBadgeVersion = prefs.getInt("interactlink" + i + "_badgeversion", 0);
-                // Local version moves up by one per screen build, not straight to the remote
-                // value. Example: local 0, remote 3 means three builds before they match, and each
-                // of them writes the badge flag again.
+                // The local version takes the remote value at once, so the flag is written again
+                // only when a newer badge version arrives.
                 if (updateBadgeVersion > 0 && localBadgeVersion < updateBadgeVersion) {
-                    prefsEditor.putInt("local" + i + "_badgeversion", localBadgeVersion + 1);
+                    prefsEditor.putInt("local" + i + "_badgeversion", updateBadgeVersion);
                     if (prefs.getBoolean("interactlink" + i + "_showbadge", false)) {
                         prefsEditor.putInt("showBadge" + i, 1);
                     } else {

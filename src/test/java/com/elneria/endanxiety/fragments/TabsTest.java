@@ -208,7 +208,7 @@ public class TabsTest {
 
     @Test
     public void remoteRowShowsItsTextAndOpensItsUrl() {
-        TestServer.put("interact_row1", "{\"appids\": \"*\", \"showbadge\": true, \"badgeversion\": 1,"
+        TestServer.put("interact_row1", "{\"appids\": \"*\", \"showbadge\": true, \"badgeversion\": 3,"
                 + " \"text\": \"Nouvelle appli\", \"url\": \"https://example.org/new\"}");
         TestServer.put("interact_row2", "{\"appids\": \"com.other.app\", \"showbadge\": false, \"badgeversion\": 0,"
                 + " \"text\": \"Autre\", \"url\": \"https://example.org/other\"}");
@@ -222,9 +222,17 @@ public class TabsTest {
         click(id("interact_screen_dynamic1_RelativeLayout"));
         assertEquals("https://example.org/new", started(Intent.ACTION_VIEW).getDataString());
         assertEquals(View.GONE, badge.getVisibility());
-        click(R.id.listenTab);
+        for (int build = 0; build < 3; build++) {
+            click(R.id.listenTab);
+            click(R.id.interactTab);
+            assertEquals(View.GONE, activity.findViewById(id("interact_screen_dynamic1Badge")).getVisibility());
+        }
+
+        TestServer.put("interact_row1", "{\"appids\": \"*\", \"showbadge\": true, \"badgeversion\": 4,"
+                + " \"text\": \"Nouvelle appli\", \"url\": \"https://example.org/new\"}");
+        activity = AppHost.start().get();
         click(R.id.interactTab);
-        assertEquals(View.GONE, activity.findViewById(id("interact_screen_dynamic1Badge")).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(id("interact_screen_dynamic1Badge")).getVisibility());
     }
 
     private int id(String name) {
