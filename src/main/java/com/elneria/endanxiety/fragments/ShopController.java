@@ -549,36 +549,41 @@ public class ShopController extends Fragment {
     }
 
     /**
-     * Raises the music's volume from 0 to its setting over fadeInSeconds on a ServicePlayer timer,
-     * with the curve of the settings menu's preview. Steps are handed to the main thread; once
-     * cancelled, none is applied.
+     * A music fade on a ServicePlayer timer: every fadeStepMillis the next volume is handed to the
+     * main thread, where, once cancelled, none is applied. The last step also cancels the timer.
      */
-    public class FadeInTask extends TimerTask {
+    abstract class FadeTask extends TimerTask {
         private final Timer timer;
-        private final TrackPlayer player;
-        private final float targetVolume;
+        final TrackPlayer player;
+        final float fullVolume;
         private long elapsedMillis;
         private volatile boolean cancelled;
 
-        FadeInTask(Timer timer, TrackPlayer player, float targetVolume) {
+        FadeTask(Timer timer, TrackPlayer player, float fullVolume) {
             this.timer = timer;
             this.player = player;
-            this.targetVolume = targetVolume;
+            this.fullVolume = fullVolume;
         }
+
+        /** The volume fullVolume is scaled to after elapsedMillis. */
+        abstract float volumeAt(long elapsedMillis);
+
+        abstract boolean isLast(float volume);
+
+        /** Runs on the main thread. */
+        abstract void apply(float volume, boolean last);
 
         @Override
         public void run() {
-            float x = elapsedMillis / (SettingsConstants.fadeInSeconds * 1000.0f);
-            float volume = (float) (x * Math.exp(SettingsConstants.fadeInCurve * (x - 1.0f))) * targetVolume;
-            boolean done = volume >= targetVolume;
-            float step = done ? targetVolume : volume;
+            float volume = volumeAt(elapsedMillis);
+            boolean last = isLast(volume);
             handler.post(() -> {
                 if (!cancelled) {
-                    player.setVolume(step, step);
+                    apply(volume, last);
                 }
             });
             elapsedMillis += SettingsConstants.fadeStepMillis;
-            if (done) {
+            if (last) {
                 timer.cancel();
             }
         }
@@ -591,48 +596,61 @@ public class ShopController extends Fragment {
     }
 
     /**
+     * Raises the music's volume from 0 to its setting over fadeInSeconds, with the curve of the
+     * settings menu's preview.
+     */
+    public class FadeInTask extends FadeTask {
+        FadeInTask(Timer timer, TrackPlayer player, float targetVolume) {
+            super(timer, player, targetVolume);
+        }
+
+        @Override
+        float volumeAt(long elapsedMillis) {
+            float x = elapsedMillis / (SettingsConstants.fadeInSeconds * 1000.0f);
+            return (float) (x * Math.exp(SettingsConstants.fadeInCurve * (x - 1.0f))) * fullVolume;
+        }
+
+        @Override
+        boolean isLast(float volume) {
+            return volume >= fullVolume;
+        }
+
+        @Override
+        void apply(float volume, boolean last) {
+            float step = last ? fullVolume : volume;
+            player.setVolume(step, step);
+        }
+    }
+
+    /**
      * Lowers the music from its setting to 0 over fadeOutSeconds, then stops it and has the
      * service refresh its notification.
      */
-    public class FadeOutTask extends TimerTask {
-        private final Timer timer;
-        private final TrackPlayer player;
-        private final float startVolume;
-        private long elapsedMillis;
-        private volatile boolean cancelled;
-
+    public class FadeOutTask extends FadeTask {
         FadeOutTask(Timer timer, TrackPlayer player, float startVolume) {
-            this.timer = timer;
-            this.player = player;
-            this.startVolume = startVolume;
+            super(timer, player, startVolume);
         }
 
         @Override
-        public void run() {
+        float volumeAt(long elapsedMillis) {
             float x = elapsedMillis / (SettingsConstants.fadeOutSeconds * 1000.0f);
-            float volume = (float) ((1.0f - x) * Math.exp(-SettingsConstants.fadeOutCurve * x)) * startVolume;
-            boolean done = volume <= 0;
-            handler.post(() -> {
-                if (!cancelled) {
-                    if (done) {
-                        player.stop();
-                        player.setVolume(0, 0);
-                        App.getContext().sendBroadcast(new Intent(ServicePlayer.getUpdateAction()));
-                    } else {
-                        player.setVolume(volume, volume);
-                    }
-                }
-            });
-            elapsedMillis += SettingsConstants.fadeStepMillis;
-            if (done) {
-                timer.cancel();
-            }
+            return (float) ((1.0f - x) * Math.exp(-SettingsConstants.fadeOutCurve * x)) * fullVolume;
         }
 
         @Override
-        public boolean cancel() {
-            cancelled = true;
-            return super.cancel();
+        boolean isLast(float volume) {
+            return volume <= 0;
+        }
+
+        @Override
+        void apply(float volume, boolean last) {
+            if (last) {
+                player.stop();
+                player.setVolume(0, 0);
+                App.getContext().sendBroadcast(new Intent(ServicePlayer.getUpdateAction()));
+            } else {
+                player.setVolume(volume, volume);
+            }
         }
     }
 }
