@@ -436,6 +436,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 editor.putInt(SettingsConstants.voiceLoopKey, 1);
                 editor.apply();
                 shopController.repeatStarted = false;
+                shopController.applySettings();
                 host.reloadData();
             }
         }
@@ -647,9 +648,9 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
             TextView title = v.findViewById(R.id.musicmenu_title_tv);
             title.setTypeface(romanTypeface);
             ImageView tick = v.findViewById(R.id.music_menu_tick_iv);
-            // musicSwitch is reassigned on every bind, so it refers to the switch in the row bound
-            // most recently.
-            musicSwitch = v.findViewById(R.id.music_menu_awaken_sw);
+            // musicSwitch is the switch of the row bound last at position 0, the awaken menu's header.
+            if (position == 0)
+                musicSwitch = v.findViewById(R.id.music_menu_awaken_sw);
             ImageView playView = v.findViewById(R.id.play_image_view);
             ProgressWheel progressWheel = v.findViewById(R.id.progress_wheel);
 

@@ -137,7 +137,7 @@ public class HomeActivity extends FragmentActivity {
             settingsTab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tab_settings));
             interactTab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tab_interact));
             moreTab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tab_more));
-            if (prefs.getBoolean(SettingsConstants.showShopKey, false))
+            if (shopTab != null)
                 shopTab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tab_shop));
             else
                 instructionsTab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tab_instructions));
@@ -907,6 +907,7 @@ public class HomeActivity extends FragmentActivity {
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.cancel(SettingsConstants.notificationId);
+            unbindService(serviceConnection);
 
             super.onDestroy();
         } catch (Exception e) {

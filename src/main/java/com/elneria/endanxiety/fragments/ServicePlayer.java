@@ -25,7 +25,7 @@ public class ServicePlayer extends Service {
     private final IBinder binder = new LocalBinder();
     /**
      * Static, so one notification is shared process-wide. null means the service is not shown in
-     * the foreground; stopForegroundNotification sets it back to null.
+     * the foreground; stopForegroundNotification and onDestroy set it back to null.
      */
     private static Notification foregroundNotification;
 
@@ -141,6 +141,11 @@ public class ServicePlayer extends Service {
             this.getPrimaryTrack().setListener(null);
             this.getPrimaryTrack().release();
             this.setPrimaryTrack(null);
+        }
+        if (this.getSecondaryController() != null) {
+            this.getSecondaryController().setListener(null);
+            this.getSecondaryController().release();
+            this.setSecondaryController(null);
         }
     }
 
@@ -407,11 +412,13 @@ public class ServicePlayer extends Service {
     }
 
     /**
-     * Players are released first, then the media session, then the foreground state is dropped.
-     * The receiver is unregistered last.
+     * Timers are cancelled first, then the players are released, then the media session, then the
+     * foreground state is dropped. The receiver is unregistered last.
      */
     @Override
     public void onDestroy() {
+        this.cancelFades();
+        this.cancelAllTimers();
         // Stop audio playback and release controllers when the service is destroyed
         this.releaseControllers();
 
@@ -421,6 +428,7 @@ public class ServicePlayer extends Service {
         } else {
             this.stopForeground(true);
         }
+        foregroundNotification = null;
         this.unregisterReceiver(this.playerReceiver);
     }
 

@@ -367,7 +367,7 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
         if (id == SettingsConstants.instructionsDialogId) {
             // This toggles the stored value rather than setting the switch's value, because the
             // switch was reset to its old state when the dialog opened.
-            prefsEditor.putBoolean(SettingsConstants.instructionsOnKey, !prefs.getBoolean(SettingsConstants.instructionsOnKey, false));
+            prefsEditor.putBoolean(SettingsConstants.instructionsOnKey, !prefs.getBoolean(SettingsConstants.instructionsOnKey, true));
         }else if (id == SettingsConstants.awakenDialogId){
 
             // The default is true here, matching the row label logic. Enabling or disabling resets
@@ -504,6 +504,8 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
             // Listener, visibility and tag resets undo state left from whichever position last
             // used this recycled row.
             container.setOnClickListener(null);
+            rowView.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, ListView.LayoutParams.WRAP_CONTENT));
+            rowView.setVisibility(View.VISIBLE);
             // Initialize the title TextView
             TextView titleText = rowView.findViewById(ViewIds.titleText);
             final HomeActivity mainActivity = (HomeActivity) getActivity();
@@ -525,6 +527,7 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
             // Initialize and hide the valueText TextView
             TextView valueText = rowView.findViewById(ViewIds.valueText);
             valueText.setVisibility(View.INVISIBLE);
+            valueText.setTag(null);
             valueText.setTypeface(mainActivity.typefaceMedium);
 
             // Initialize and hide the imageMenu ImageView
@@ -675,7 +678,7 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
                             if (SettingsFragment.this.getParentFragmentManager().findFragmentByTag("100") == null) {
                                 UnlockDialog dialog = new UnlockDialog(SettingsFragment.this, AppStrings.audioChangeNote, SettingsConstants.instructionsDialogId,false);
                                 dialog.show(SettingsFragment.this.getParentFragmentManager(), "100");
-                                restoreSwitchLater(mainSwitch, SettingsConstants.instructionsOnKey, false);
+                                restoreSwitchLater(mainSwitch, SettingsConstants.instructionsOnKey, true);
                             }
                         } else {
                             prefsEditor.putBoolean(SettingsConstants.instructionsOnKey, isChecked);

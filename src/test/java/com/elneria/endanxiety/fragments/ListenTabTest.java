@@ -313,4 +313,17 @@ public class ListenTabTest {
         assertEquals(View.GONE, listen.overlayView.getVisibility());
         assertTrue(listen.isPlaying());
     }
+
+    @Test
+    public void destroyedServiceCancelsItsTimersAndReleasesTheWakeUpPlayer() {
+        start();
+        clickPlay();
+        assertNotNull(service.getFadeInTimer());
+        assertNotNull(service.getSecondaryController());
+
+        service.onDestroy();
+        assertNull(service.getFadeInTimer());
+        assertNull(service.getFadeInTask());
+        assertNull(service.getSecondaryController());
+    }
 }

@@ -284,4 +284,33 @@ public class SettingsTest {
         assertEquals(UnlockActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(prefs().contains(SettingsConstants.backgroundDelayKey));
     }
+
+    @Test
+    public void paidUserWakeAtEndConfirmedWhileLoopingPlaysOnceWithTheWakeUp() {
+        prefs().edit().putInt("justInstalled", 1).putInt(SettingsConstants.voiceLoopKey, -1)
+                .putBoolean(SettingsConstants.awakenOnKey, false).commit();
+        openSettingsAsPaidUser();
+        openSubmenu(AppStrings.wakeAtEndLabel);
+        tap(menuRow(0).findViewById(R.id.music_menu_awaken_sw));
+        dialog("100").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.runFor(100);
+
+        assertEquals(1, prefs().getInt(SettingsConstants.voiceLoopKey, -1));
+        assertTrue(prefs().getBoolean(SettingsConstants.awakenOnKey, false));
+        String[] tracks = activity.shopController.trackFiles;
+        assertEquals(SettingsConstants.awakenTrackFile, tracks[tracks.length - 1]);
+    }
+
+    @Test
+    public void collapsedRowTakenForAnotherRowShowsIt() {
+        openSettings();
+        ListView list = (ListView) view(R.id.listView);
+        int headers = list.getHeaderViewsCount();
+        View collapsed = list.getChildAt(headers + 1);
+        assertEquals(View.GONE, collapsed.getVisibility());
+
+        View row = list.getAdapter().getView(headers + 2, collapsed, list);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertTrue(row.getLayoutParams().height != 1);
+    }
 }

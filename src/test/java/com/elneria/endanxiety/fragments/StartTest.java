@@ -3,6 +3,7 @@ package com.elneria.endanxiety.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -47,5 +48,12 @@ public class StartTest {
         assertEquals(-1, prefs().getInt(SettingsConstants.backgroundDelayKey, 0));
         assertEquals(AppStrings.hoursLabel, prefs().getString(SettingsConstants.backgroundDelayNameKey, null));
         assertEquals(3, prefs().getInt(SettingsConstants.backgroundDelayPickerKey, 0));
+    }
+
+    @Test
+    public void closingTheAppUnbindsThePlayerService() {
+        AppHost.start().pause().stop().destroy();
+
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 }
