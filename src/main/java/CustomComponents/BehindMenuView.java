@@ -145,7 +145,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
 
             if (shopController.isSessionStarted()) {
                 if (host.getFragmentManager().findFragmentByTag("100") == null) {
-                    new UnlockDialog(this, AppStrings.wakeAtEndChangeNote, SettingsConstants.dialogIdB, false).show(host.getParentFragmentManager(), "100");
+                    new UnlockDialog(this, AppStrings.wakeAtEndChangeNote, SettingsConstants.wakeAtEndChangeDialogId, false).show(host.getParentFragmentManager(), "100");
                 }
             } else if (sp.getInt(SettingsConstants.voiceLoopKey, 1) != -1 || sp.getBoolean(SettingsConstants.awakenOnKey, true)) {
                 SharedPreferences.Editor editor = sp.edit();
@@ -176,7 +176,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
 
             if (shopController.isSessionStarted()) {
                 if (host.getFragmentManager().findFragmentByTag("100") == null) {
-                    new UnlockDialog(this, AppStrings.repeatInductionNote, SettingsConstants.dialogIdI, false).show(host.getParentFragmentManager(), "100");
+                    new UnlockDialog(this, AppStrings.repeatInductionNote, SettingsConstants.repeatInductionDialogId, false).show(host.getParentFragmentManager(), "100");
                 }
             } else {
                 SharedPreferences.Editor editor = sp.edit();
@@ -200,7 +200,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
         boolean audioEnabled = sp.getBoolean(SettingsConstants.awakenOnKey, true);
         boolean hasDelay = sp.getInt(SettingsConstants.backgroundDelayKey, 0) != 0;
         if (audioEnabled || hasDelay) {
-            new UnlockDialog(this, AppStrings.loopDisablesNote, SettingsConstants.dialogIdH, true).show(host.getParentFragmentManager(), "100");
+            new UnlockDialog(this, AppStrings.loopDisablesNote, SettingsConstants.loopDisablesDialogId, true).show(host.getParentFragmentManager(), "100");
         } else {
             resetAwakenSettings();
         }
@@ -303,12 +303,12 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
 
     @Override
     public void onNegative(boolean isYes, int dialogId) {
-        // For dialogIdB and awakenDialogId nothing has been written yet, so a redraw from the
-        // preferences restores the rows. For dialogIdI, onNegative inverts the switch and
-        // onPositive stores its current state, so the switch holds the attempted value while the
-        // dialog is open.
-        if (dialogId != SettingsConstants.dialogIdB && dialogId != SettingsConstants.awakenDialogId) {
-            if (dialogId == SettingsConstants.dialogIdI) {
+        // For wakeAtEndChangeDialogId and awakenDialogId nothing has been written yet, so a redraw
+        // from the preferences restores the rows. For repeatInductionDialogId, onNegative inverts
+        // the switch and onPositive stores its current state, so the switch holds the attempted
+        // value while the dialog is open.
+        if (dialogId != SettingsConstants.wakeAtEndChangeDialogId && dialogId != SettingsConstants.awakenDialogId) {
+            if (dialogId == SettingsConstants.repeatInductionDialogId) {
                 boolean currentVal = awakenSwitch.isChecked();
                 awakenSwitch.setChecked(!currentVal);
             }
@@ -322,7 +322,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     @Override
     public void onPositive(boolean isNo, int dialogId) {
         // Each dialogId resumes a change that was held back for confirmation, and selectedIndex
-        // still holds the row picked in onItemClick. dialogIdH returns early because
+        // still holds the row picked in onItemClick. loopDisablesDialogId returns early because
         // resetAwakenSettings notifies the callback itself. The list is redrawn at the end only
         // when isNo is true.
         HomeActivity homeActivity = (HomeActivity) host.getActivity();
@@ -330,12 +330,12 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
         SharedPreferences sp = host.getActivity().getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
-        if (dialogId == SettingsConstants.dialogIdE) {
+        if (dialogId == SettingsConstants.delayEndChangeDialogId) {
             if ((int) delayValues.get(selectedIndex) == -1) {
                 timePicker = new HoursPickerDialogFragment();
                 timePicker.setValueChangeListener(this);
                 timePicker.show(host.getFragmentManager(), "time picker");
-                timePicker.selectedValue = SettingsConstants.dialogIdE;
+                timePicker.selectedValue = SettingsConstants.delayEndChangeDialogId;
             } else {
                 editor.putInt(SettingsConstants.backgroundDelayKey, (int) delayValues.get(selectedIndex));
                 editor.putString(SettingsConstants.backgroundDelayNameKey, (String) delayLabels.get(selectedIndex));
@@ -347,19 +347,19 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 editor.apply();
                 shopController.applySettings();
             }
-        } else if (dialogId == SettingsConstants.dialogIdJ) {
+        } else if (dialogId == SettingsConstants.inductionChangeDialogId) {
             editor.putString(SettingsConstants.inductionMusicKey, (String) multiLabels.get(selectedIndex));
             editor.putString(SettingsConstants.inductionValueKey, (String) multiValues.get(selectedIndex));
             editor.apply();
             shopController.applySettings();
-        } else if (dialogId == SettingsConstants.dialogIdF) {
+        } else if (dialogId == SettingsConstants.listenCountChangeDialogId) {
             int loopValue = (int) playCounts.get(selectedIndex);
             editor.putInt(SettingsConstants.voiceLoopKey, loopValue);
             footerView.setVisibility(loopValue <= 1 && loopValue != -1 ? View.INVISIBLE : View.VISIBLE);
             // Loop (-1) and the end delay or wake-up setting exclude each other. Choosing loop
             // turns awakenOnKey off and resets the delay to index 0. Setting a delay or turning
-            // awakenOnKey on while looping puts voiceLoopKey back to 1 (dialogIdE, dialogIdG,
-            // dialogIdB, awakenDialogId).
+            // awakenOnKey on while looping puts voiceLoopKey back to 1 (delayEndChangeDialogId,
+            // delayEndNeedsLoopOffDialogId, wakeAtEndChangeDialogId, awakenDialogId).
             if (loopValue == -1) {
                 editor.putBoolean(SettingsConstants.awakenOnKey, false);
                 editor.putInt(SettingsConstants.backgroundDelayKey, (int) delayValues.get(0));
@@ -368,18 +368,18 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
             editor.apply();
             shopController.repeatStarted = false;
             shopController.applySettings();
-        } else if (dialogId == SettingsConstants.dialogIdH) {
+        } else if (dialogId == SettingsConstants.loopDisablesDialogId) {
             resetAwakenSettings();
             return;
         } else {
 
-            if (dialogId == SettingsConstants.dialogIdG) {
+            if (dialogId == SettingsConstants.delayEndNeedsLoopOffDialogId) {
 
                 if ((int) delayValues.get(selectedIndex) == -1) {
                     timePicker = new HoursPickerDialogFragment();
                     timePicker.setValueChangeListener(this);
                     timePicker.show(host.getFragmentManager(), "time picker");
-                    timePicker.selectedValue = SettingsConstants.dialogIdG;
+                    timePicker.selectedValue = SettingsConstants.delayEndNeedsLoopOffDialogId;
                 } else {
                     editor.putInt(SettingsConstants.backgroundDelayKey, (int) delayValues.get(selectedIndex));
                     editor.putString(SettingsConstants.backgroundDelayNameKey, (String) delayLabels.get(selectedIndex));
@@ -389,7 +389,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                     shopController.applySettings();
                 }
 
-            } else if (dialogId == SettingsConstants.dialogIdI) {
+            } else if (dialogId == SettingsConstants.repeatInductionDialogId) {
 
                 Log.d(TAG, "Awaken: Is Yes? " + isNo);
 
@@ -398,11 +398,11 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 editor.putBoolean(SettingsConstants.repeatInductionKey, isNowOn);
                 editor.apply();
                 shopController.applySettings();
-            } else if (dialogId == SettingsConstants.dialogIdK) {
+            } else if (dialogId == SettingsConstants.backgroundSoundRestartDialogId) {
                 shopController.applySettings();
                 startPending = true;
                 pendingIndex = clickedIndex;
-            } else if (dialogId == SettingsConstants.dialogIdC) {
+            } else if (dialogId == SettingsConstants.awakenAfterEndingDialogId) {
 
                 // Row 0 of the awaken menu is the header, so choosing it writes nothing.
                 if (selectedIndex == 1) {
@@ -413,7 +413,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 editor.apply();
                 shopController.applySettings();
 
-            } else if (dialogId == SettingsConstants.dialogIdB) {
+            } else if (dialogId == SettingsConstants.wakeAtEndChangeDialogId) {
                 boolean isCurrentlyOn = sp.getBoolean(SettingsConstants.awakenOnKey, true);
                 Log.d(TAG, "Awaken: selected switch " + isCurrentlyOn);
                 editor.putBoolean(SettingsConstants.awakenOnKey, !isCurrentlyOn);
@@ -508,7 +508,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
         // selectedValue names the dialog that opened the picker. It is set back to 0 so a later
         // change is not taken for the same dialog. Any other value leads to updateSettings only.
         int selected = timePicker.selectedValue;
-        if (selected == SettingsConstants.dialogIdE) {
+        if (selected == SettingsConstants.delayEndChangeDialogId) {
             timePicker.selectedValue = 0;
             int loopValue = sp.getInt(SettingsConstants.voiceLoopKey, 1);
             if (loopValue == -1) {
@@ -517,7 +517,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 editor.apply();
             }
             shopController.applySettings();
-        } else if (selected == SettingsConstants.dialogIdG) {
+        } else if (selected == SettingsConstants.delayEndNeedsLoopOffDialogId) {
             timePicker.selectedValue = 0;
             shopController.repeatStarted = false;
             editor.putInt(SettingsConstants.voiceLoopKey, 1);
@@ -781,8 +781,9 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                             if (v.getTag(R.id.play_image_view).equals("play")) {
                                 boolean startPendingClick = false;
                                 // If the service is already playing voice or background audio, the
-                                // preview waits for confirmation (dialogIdK). onPositive then
-                                // copies clickedIndex into pendingIndex and sets startPending.
+                                // preview waits for confirmation (backgroundSoundRestartDialogId).
+                                // onPositive then copies clickedIndex into pendingIndex and sets
+                                // startPending.
                                 if (null != getServiceBinder().getPrimaryController() && getServiceBinder().getPrimaryController().isPlaying()) {
                                     startPendingClick = true;
                                 } else if (null != getServiceBinder().getPrimaryTrack() && getServiceBinder().getPrimaryTrack().isPlaying()) {
@@ -790,7 +791,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                                 }
                                 if (startPendingClick) {
                                     clickedIndex = (int) v.getTag();
-                                    new UnlockDialog(BehindMenuView.this, AppStrings.backgroundSoundRestartNote, SettingsConstants.dialogIdK, false).show(host.getParentFragmentManager(), "100");
+                                    new UnlockDialog(BehindMenuView.this, AppStrings.backgroundSoundRestartNote, SettingsConstants.backgroundSoundRestartDialogId, false).show(host.getParentFragmentManager(), "100");
                                     return;
                                 } else {
                                     pendingIndex = (int) v.getTag();
@@ -1412,16 +1413,17 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                             EventLogger.logEvent(homeActivity, "settings_delay_ending_changed");
                             if (shopController.isSessionStarted()) {
                                 if (host.getParentFragmentManager().findFragmentByTag("100") == null) {
-                                    UnlockDialog unlockDialog = new UnlockDialog(BehindMenuView.this, AppStrings.delayEndChangeNote, SettingsConstants.dialogIdE, false);
+                                    UnlockDialog unlockDialog = new UnlockDialog(BehindMenuView.this, AppStrings.delayEndChangeNote, SettingsConstants.delayEndChangeDialogId, false);
                                     unlockDialog.show(host.getParentFragmentManager(), "100");
                                     return;
                                 }
                             } else {
-                                // Setting a delay while looping asks first (dialogIdG), and
-                                // accepting sets voiceLoopKey back to 1.
+                                // Setting a delay while looping asks first
+                                // (delayEndNeedsLoopOffDialogId), and accepting sets voiceLoopKey
+                                // back to 1.
                                 int value = sp.getInt(SettingsConstants.voiceLoopKey, 1);
                                 if (value == -1) {
-                                    UnlockDialog unlockDialog = new UnlockDialog(BehindMenuView.this, AppStrings.delayEndNeedsLoopOff, SettingsConstants.dialogIdG, true);
+                                    UnlockDialog unlockDialog = new UnlockDialog(BehindMenuView.this, AppStrings.delayEndNeedsLoopOff, SettingsConstants.delayEndNeedsLoopOffDialogId, true);
                                     unlockDialog.show(host.getParentFragmentManager(), "100");
                                     return;
                                 } else {
@@ -1447,7 +1449,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                             closeAfterDelay(homeActivity);
                             return;
                         } else if (shopController.isSessionStarted()) {
-                            UnlockDialog unlockDialog = new UnlockDialog(BehindMenuView.this, AppStrings.inductionChangeNote, SettingsConstants.dialogIdJ, false);
+                            UnlockDialog unlockDialog = new UnlockDialog(BehindMenuView.this, AppStrings.inductionChangeNote, SettingsConstants.inductionChangeDialogId, false);
                             unlockDialog.show(host.getParentFragmentManager(), "100");
                             return;
                         } else {
@@ -1464,7 +1466,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                         } else {
                             EventLogger.logEvent(homeActivity, "settings_play_count_changed");
                             if (shopController.isSessionStarted()) {
-                                UnlockDialog unlockDialog = new UnlockDialog(BehindMenuView.this, AppStrings.listenCountChangeNote, SettingsConstants.dialogIdF, false);
+                                UnlockDialog unlockDialog = new UnlockDialog(BehindMenuView.this, AppStrings.listenCountChangeNote, SettingsConstants.listenCountChangeDialogId, false);
                                 unlockDialog.show(host.getParentFragmentManager(), "100");
                                 return;
                             } else {
@@ -1474,7 +1476,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                                     return;
                                 } else {
                                     if (shopController.isSessionStarted()) {
-                                        UnlockDialog unlockDialog = new UnlockDialog(BehindMenuView.this, AppStrings.listenCountChangeNote, SettingsConstants.dialogIdF, false);
+                                        UnlockDialog unlockDialog = new UnlockDialog(BehindMenuView.this, AppStrings.listenCountChangeNote, SettingsConstants.listenCountChangeDialogId, false);
                                         unlockDialog.show(host.getParentFragmentManager(), "100");
                                         return;
                                     } else {
@@ -1496,7 +1498,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                             EventLogger.logEvent(homeActivity, "settings_awaken_end_changed");
                             if (shopController.isSessionStarted()) {
                                 if (host.getFragmentManager().findFragmentByTag("100") == null) {
-                                    UnlockDialog unlockDialog = new UnlockDialog(BehindMenuView.this, AppStrings.changeSettingsRestartNote, SettingsConstants.dialogIdC, false);
+                                    UnlockDialog unlockDialog = new UnlockDialog(BehindMenuView.this, AppStrings.changeSettingsRestartNote, SettingsConstants.awakenAfterEndingDialogId, false);
                                     unlockDialog.show(host.getParentFragmentManager(), "100");
                                     return;
                                 }

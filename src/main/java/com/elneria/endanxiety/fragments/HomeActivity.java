@@ -567,7 +567,7 @@ public class HomeActivity extends FragmentActivity {
             servicePlayer = binder.getService();
 
             shopController.onPlayerConnected();
-            servicePlayer.setMediaPlayer(shopController);
+            servicePlayer.setShopController(shopController);
 
             servicePlayer.stopForegroundNotification();
         }

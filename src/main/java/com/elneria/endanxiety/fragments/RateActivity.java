@@ -90,7 +90,7 @@ public class RateActivity extends Activity {
             public void run() {
                 RateActivity.this.finish();
                 // The closing transition uses the platform fade_out as the exit animation.
-                RateActivity.this.overridePendingTransition(AttrIds.attrIdFirst, android.R.anim.fade_out);
+                RateActivity.this.overridePendingTransition(AttrIds.enterAnimation, android.R.anim.fade_out);
             }
         }, delay);
     }

@@ -23,7 +23,7 @@ public class ReviewActivity extends Activity {
     private void onCloseClicked(View view) {
         EventLogger.logEvent(this, "review_close_btn_click");
         this.finish();
-        this.overridePendingTransition(AttrIds.attrIdFirst, AttrIds.attrIdSecond);
+        this.overridePendingTransition(AttrIds.enterAnimation, AttrIds.exitAnimation);
     }
 
     /**

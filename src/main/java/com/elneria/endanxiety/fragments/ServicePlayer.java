@@ -29,7 +29,7 @@ public class ServicePlayer extends Service {
      */
     private static Notification foregroundNotification;
 
-    public ShopController mediaPlayer;
+    public ShopController shopController;
     public TrackPlayer primaryTrack;
     public TrackPlayer secondaryTrack;
     public PlayerController primaryController;
@@ -199,8 +199,8 @@ public class ServicePlayer extends Service {
         return resumeTimer;
     }
 
-    public ShopController getMediaPlayer() {
-        return mediaPlayer;
+    public ShopController getShopController() {
+        return shopController;
     }
 
     public TrackPlayer getSecondaryTrack() {
@@ -255,8 +255,8 @@ public class ServicePlayer extends Service {
         this.resumeTimer = resumeTimer;
     }
 
-    public void setMediaPlayer(ShopController mediaPlayer) {
-        this.mediaPlayer = mediaPlayer;
+    public void setShopController(ShopController shopController) {
+        this.shopController = shopController;
     }
 
     public void setSecondaryTrack(TrackPlayer secondaryTrack) {
@@ -440,7 +440,7 @@ public class ServicePlayer extends Service {
     }
 
     /**
-     * Actions are compared case-insensitively. If getMediaPlayer() is still null, the resulting
+     * Actions are compared case-insensitively. If getShopController() is still null, the resulting
      * exception is caught and only printed.
      */
     public class PlayerReceiver extends BroadcastReceiver {
@@ -453,11 +453,11 @@ public class ServicePlayer extends Service {
                     if (action.equalsIgnoreCase(ServicePlayer.getPlayPauseAction())) {
                         // Order matters: toggle first, then refresh the shown state, then restore
                         // the primary volume.
-                        ServicePlayer.this.getMediaPlayer().togglePlayback();
+                        ServicePlayer.this.getShopController().togglePlayback();
 
-                        ServicePlayer.this.getMediaPlayer().refreshPlayState(false);
+                        ServicePlayer.this.getShopController().refreshPlayState(false);
 
-                        ServicePlayer.this.getMediaPlayer().restorePrimaryVolume();
+                        ServicePlayer.this.getShopController().restorePrimaryVolume();
 
                     } else if (action.equalsIgnoreCase(ServicePlayer.getUpdateAction())) {
                         ServicePlayer.refreshNotification(ServicePlayer.this);

@@ -88,49 +88,49 @@ public abstract class SettingsConstants {
 
     public static String showSharingStarAfterKey = "showsharingstarafter";
 
-    public static int dialogIdB = 85;
+    public static int wakeAtEndChangeDialogId = 85;
 
     public static String showSharingStripEveryKey = "showsharingstripevery";
 
-    public static int dialogIdK = 185;
+    public static int backgroundSoundRestartDialogId = 185;
     public static String toShowShareStripKey = "toshowsharestrip";
 
     /**
      * 851 is the awaken confirmation id handled in onPositive. It is not the same as
-     * dialogIdB.
+     * wakeAtEndChangeDialogId.
      */
     public static int awakenDialogId = 851;
 
 
     public static String toShowShareSwitchKey = "toshowshareswitch";
 
-    public static int dialogIdC = 86;
-    public static int dialogIdE = 87;
+    public static int awakenAfterEndingDialogId = 86;
+    public static int delayEndChangeDialogId = 87;
 
     public static String showColoredIconsKey = "showcoloredicons";
 
     public static String shareStripEnabledKey = "sharestripenabled";
 
-    public static int dialogIdF = 88;
+    public static int listenCountChangeDialogId = 88;
 
     public static String discountPopupEnableKey = "discountpopup_enable";
 
-    public static int dialogIdG = 89;
+    public static int delayEndNeedsLoopOffDialogId = 89;
 
     public static String discountShowOnKey = "discount_show_on";
 
     public static String showInstructionLinkKey = "showinstructionlink";
 
-    public static int dialogIdH = 90;
+    public static int loopDisablesDialogId = 90;
 
-    public static int dialogIdI = 91;
+    public static int repeatInductionDialogId = 91;
 
     public static String unlockShowOnStartupKey = "unlock_showonstartup";
 
     public static String toShowUnlockPopupKey = "toshowunlockpopup";
 
 
-    public static int dialogIdJ = 92;
+    public static int inductionChangeDialogId = 92;
 
     public static int dialogId444 = 444;
 

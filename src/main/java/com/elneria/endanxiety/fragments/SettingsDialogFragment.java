@@ -31,10 +31,10 @@ public class SettingsDialogFragment extends DialogFragment {
             // animation.
             if(getDialog() == null) return;
             Log.d("Settings", "Settings: onStart StartShowing = " + isShowing);
-            getDialog().getWindow().setWindowAnimations(StyleRes.style_7f1201ab);
+            getDialog().getWindow().setWindowAnimations(StyleRes.settingsEnterAnimation);
 
         } else {
-            getDialog().getWindow().setWindowAnimations(StyleRes.style_7f1201ac);
+            getDialog().getWindow().setWindowAnimations(StyleRes.settingsExitAnimation);
         }
     }
 
@@ -73,7 +73,7 @@ public class SettingsDialogFragment extends DialogFragment {
             Window window = getDialog().getWindow();
             if (window != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(ContextCompat.getColor(requireContext(), ColorIds.colorIdThird));
+                window.setStatusBarColor(ContextCompat.getColor(requireContext(), ColorIds.statusBar));
             }
         }
         return v;

@@ -30,7 +30,7 @@ public class ShareActivity extends Activity {
     private void onCloseClicked(View view) {
         EventLogger.logEvent(this, "share_cross_btn_click");
         this.finish();
-        this.overridePendingTransition(AttrIds.attrIdFirst, AttrIds.attrIdSecond);
+        this.overridePendingTransition(AttrIds.enterAnimation, AttrIds.exitAnimation);
     }
 
     private void onFacebookShareClicked(View view) {

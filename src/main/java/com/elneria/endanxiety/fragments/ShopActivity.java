@@ -26,7 +26,7 @@ public class ShopActivity extends Activity {
     private void onCloseClicked(View view) {
         EventLogger.logEvent(this,"shop_close_btn_click");
         this.finish();
-        this.overridePendingTransition(AttrIds.attrIdFirst, AttrIds.attrIdSecond);
+        this.overridePendingTransition(AttrIds.enterAnimation, AttrIds.exitAnimation);
     }
 
     private void onBackClicked(View view) {

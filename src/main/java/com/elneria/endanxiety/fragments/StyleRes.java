@@ -1,12 +1,12 @@
 package com.elneria.endanxiety.fragments;
 
-// Resource ids, named after their values.
+// Window animation styles of the settings panel.
 
 abstract public class StyleRes
 {
     /**
-     * Name is the value in hexadecimal: 0x7f1201ab is 2131886507.
+     * 0x7f1201ab (SettingsEnterAnimation) and 0x7f1201ac (SettingsExitAnimation).
      */
-    public static int style_7f1201ab = 2131886507;
-    public static int style_7f1201ac = 2131886508;
+    public static int settingsEnterAnimation = 2131886507;
+    public static int settingsExitAnimation = 2131886508;
 }

@@ -181,7 +181,7 @@ public class UnlockActivity extends Activity {
      */
     public void closeScreen() {
         finish();
-        overridePendingTransition(AttrIds.attrIdFirst, AttrIds.attrIdSecond);
+        overridePendingTransition(AttrIds.enterAnimation, AttrIds.exitAnimation);
     }
 
     /**

@@ -37,7 +37,7 @@ public class UnlockDialog extends DialogFragment {
         TextView title = new TextView(getContext());
         title.setText(message);
         title.setTextSize(18);
-        title.setTextColor(ContextCompat.getColor(requireContext(), ColorIds.colorIdFourth));
+        title.setTextColor(ContextCompat.getColor(requireContext(), ColorIds.dialogTitle));
         title.setPadding(20, 10, 20, 10);
 
         builder.setCustomTitle(title);
