@@ -149,11 +149,10 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 }
             } else if (sp.getInt(SettingsConstants.voiceLoopKey, 1) != -1 || sp.getBoolean(SettingsConstants.awakenOnKey, true)) {
                 SharedPreferences.Editor editor = sp.edit();
-                boolean turnOn = on;
-                editor.putBoolean(SettingsConstants.awakenOnKey, turnOn);
+                editor.putBoolean(SettingsConstants.awakenOnKey, on);
                 editor.apply();
                 shopController.applySettings();
-                musicSwitch.setChecked(turnOn);
+                musicSwitch.setChecked(on);
                 adapter.notifyDataSetChanged();
             } else if (host.getFragmentManager().findFragmentByTag("100") == null) {
                 new UnlockDialog(this, AppStrings.wakeAtEndNeedsLoopOff, SettingsConstants.awakenDialogId, true).show(host.getParentFragmentManager(), "100");
@@ -180,11 +179,10 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 }
             } else {
                 SharedPreferences.Editor editor = sp.edit();
-                boolean turnOn = on;
-                editor.putBoolean(SettingsConstants.repeatInductionKey, turnOn);
+                editor.putBoolean(SettingsConstants.repeatInductionKey, on);
                 editor.apply();
                 shopController.applySettings();
-                awakenSwitch.setChecked(turnOn);
+                awakenSwitch.setChecked(on);
             }
         } else {
             awakenSwitch.setChecked(!on);
@@ -238,11 +236,10 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     private void closeAfterDelay(HomeActivity homeActivity) {
         if (callback != null)
             callback.onMenuChanged(true);
-        final HomeActivity activity = homeActivity;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                activity.openUnlock();
+                homeActivity.openUnlock();
             }
         }, 400);
     }
@@ -302,7 +299,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
 
 
     @Override
-    public void onNegative(boolean isYes, int dialogId) {
+    public void onNegative(boolean done, int dialogId) {
         // For wakeAtEndChangeDialogId and awakenDialogId nothing has been written yet, so a redraw
         // from the preferences restores the rows. For repeatInductionDialogId, onNegative inverts
         // the switch and onPositive stores its current state, so the switch holds the attempted
@@ -313,18 +310,18 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 awakenSwitch.setChecked(!currentVal);
             }
         } else {
-            Log.d(TAG, "Awaken: selected switch " + "Cancel" + isYes);
+            Log.d(TAG, "Awaken: selected switch " + "Cancel" + done);
             adapter.notifyDataSetChanged();
         }
     }
 
 
     @Override
-    public void onPositive(boolean isNo, int dialogId) {
+    public void onPositive(boolean done, int dialogId) {
         // Each dialogId resumes a change that was held back for confirmation, and selectedIndex
         // still holds the row picked in onItemClick. loopDisablesDialogId returns early because
         // resetAwakenSettings notifies the callback itself. The list is redrawn at the end only
-        // when isNo is true.
+        // when done is true.
         HomeActivity homeActivity = (HomeActivity) host.getActivity();
         ShopController shopController = homeActivity.shopController;
         SharedPreferences sp = host.getActivity().getPreferences(Context.MODE_PRIVATE);
@@ -391,7 +388,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
 
             } else if (dialogId == SettingsConstants.repeatInductionDialogId) {
 
-                Log.d(TAG, "Awaken: Is Yes? " + isNo);
+                Log.d(TAG, "Awaken: Is Yes? " + done);
 
                 boolean isNowOn = awakenSwitch.isChecked();
                 awakenSwitch.setChecked(isNowOn);
@@ -443,7 +440,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
 
         if (callback != null)
             callback.onMenuChanged(false);
-        if (isNo)
+        if (done)
             adapter.notifyDataSetChanged();
     }
 
@@ -491,7 +488,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
 
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-        int value = (picker).getValue();
+        int value = picker.getValue();
         SharedPreferences sp = host.getActivity().getPreferences(Context.MODE_PRIVATE);
         HomeActivity homeActivity = (HomeActivity) host.getActivity();
         ShopController shopController = homeActivity.shopController;
@@ -500,8 +497,8 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
 
         // A picked time always stands for the last delay entry (-1, the hours entry). The picker's
         // own value goes to backgroundDelayPickerKey.
-        int s = delayValues.size() - 1;
-        editor.putInt(SettingsConstants.backgroundDelayKey, (int) delayValues.get(s));
+        int lastIndex = delayValues.size() - 1;
+        editor.putInt(SettingsConstants.backgroundDelayKey, (int) delayValues.get(lastIndex));
         editor.putString(SettingsConstants.backgroundDelayNameKey, (String) delayLabels.get(delayValues.size() - 1));
         editor.apply();
 
@@ -885,8 +882,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                     if (position == 0) {
                         v.setClickable(true);
                         title.setText(AppStrings.wakeAtEndLabel);
-                        SharedPreferences sPreferences = host.getActivity().getPreferences(Context.MODE_PRIVATE);
-                        boolean audioState = sPreferences.getBoolean(SettingsConstants.awakenOnKey, true);
+                        boolean audioState = sp.getBoolean(SettingsConstants.awakenOnKey, true);
                         musicSwitch.setChecked(audioState);
                         musicSwitch.setTextOn(AppStrings.onLabel.toUpperCase());
                         musicSwitch.setTextOff(AppStrings.offLabel.toUpperCase());
@@ -1036,20 +1032,20 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
         shadowDrawable.draw(canvas);
     }
 
-    public void scrollBehind(View f, int xpos, int pagerScrollX) {
+    public void scrollBehind(View above, int xpos, int pagerScrollX) {
 
         int vis = View.VISIBLE;
 
         if (mode == SLIDING_LEFT) {
             // Hidden once the above view no longer uncovers this side.
-            if (xpos >= f.getLeft()) {
+            if (xpos >= above.getLeft()) {
                 vis = View.INVISIBLE;
             }
             // The menu scrolls by scrollScale of the above view's travel. In left mode with behind
             // width 800, scale 0.5 and xpos -400: (-400 + 800) * 0.5 = 200.
             scrollTo((int) ((xpos + getBehindWidth()) * scrollScale), pagerScrollX);
         } else if (mode == SLIDING_RIGHT) {
-            if (xpos <= f.getLeft()) {
+            if (xpos <= above.getLeft()) {
                 vis = View.INVISIBLE;
             }
             scrollTo((int) ((getBehindWidth() - getWidth()) + (xpos - getBehindWidth())
@@ -1057,14 +1053,14 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
         } else if (mode == SLIDING_BOTH) {
             // SLIDING_BOTH shows the primary content only when xpos is left of the above view's
             // left, and the secondary only when it is right of it.
-            content.setVisibility(xpos >= f.getLeft() ? View.INVISIBLE
+            content.setVisibility(xpos >= above.getLeft() ? View.INVISIBLE
                     : View.VISIBLE);
-            secondaryContent.setVisibility(xpos <= f.getLeft() ? View.INVISIBLE
+            secondaryContent.setVisibility(xpos <= above.getLeft() ? View.INVISIBLE
                     : View.VISIBLE);
             if (xpos == 0) {
                 vis = View.INVISIBLE;
             }
-            if (xpos <= f.getLeft()) {
+            if (xpos <= above.getLeft()) {
                 scrollTo((int) ((xpos + getBehindWidth()) * scrollScale), pagerScrollX);
             } else {
                 scrollTo((int) ((getBehindWidth() - getWidth()) + (xpos - getBehindWidth())
@@ -1078,21 +1074,21 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     }
 
 
-    public int getClosedOffset(View f) {
+    public int getClosedOffset(View above) {
         if (mode == SLIDING_LEFT || mode == SLIDING_BOTH)
-            return f.getLeft() - getBehindWidth();
+            return above.getLeft() - getBehindWidth();
         else if (mode == SLIDING_RIGHT) {
-            return f.getLeft();
+            return above.getLeft();
         }
         return 0;
     }
 
 
-    public int getOpenedOffset(View f) {
+    public int getOpenedOffset(View above) {
         if (mode == SLIDING_LEFT)
-            return f.getLeft();
+            return above.getLeft();
         else if (mode == SLIDING_RIGHT || mode == SLIDING_BOTH) {
-            return f.getLeft() + getBehindWidth();
+            return above.getLeft() + getBehindWidth();
         }
         return 0;
     }
@@ -1101,27 +1097,27 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     /**
      * Per mode: left maps 0 to left - behind width and 2 to left. Right maps 0 to left and 2 to
      * left + behind width. Both maps 0 and 2 to minus and plus behind width. Any other case
-     * returns f.getLeft().
+     * returns above.getLeft().
      */
-    public int getTargetOffset(View f, int position) {
+    public int getTargetOffset(View above, int position) {
         if (mode == SLIDING_LEFT) {
             if (position == 0)
-                return f.getLeft() - getBehindWidth();
+                return above.getLeft() - getBehindWidth();
             else if (position == 2)
-                return f.getLeft();
+                return above.getLeft();
         } else if (mode == SLIDING_RIGHT) {
             if (position == 0)
-                return f.getLeft();
+                return above.getLeft();
             else if (position == 2) {
-                return f.getLeft() + getBehindWidth();
+                return above.getLeft() + getBehindWidth();
             }
         } else if (mode == SLIDING_BOTH) {
             if (position == 0)
-                return f.getLeft() - getBehindWidth();
+                return above.getLeft() - getBehindWidth();
             else if (position == 2)
-                return f.getLeft() + getBehindWidth();
+                return above.getLeft() + getBehindWidth();
         }
-        return f.getLeft();
+        return above.getLeft();
     }
 
 
@@ -1144,9 +1140,9 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     }
 
 
-    public boolean isInMarginArea(View f, int xvalue) {
-        int left = f.getLeft();
-        int right = f.getRight();
+    public boolean isInMarginArea(View above, int xvalue) {
+        int left = above.getLeft();
+        int right = above.getRight();
         if (mode == SLIDING_LEFT) {
             // Edges are inclusive. With 48 dp at density 2.0 (96 px), x from left to left + 96
             // counts.
@@ -1189,18 +1185,18 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     }
 
 
-    public boolean isTouchAllowed(View f, int position, float x) {
+    public boolean isTouchAllowed(View above, int position, float x) {
         // A touchMode other than margin or fullscreen allows no touch.
-        return (touchMode == TOUCHMODE_MARGIN) ? isWithinBehind(f, position, x)
+        return (touchMode == TOUCHMODE_MARGIN) ? isWithinBehind(above, position, x)
                 : touchMode == TOUCHMODE_FULLSCREEN;
     }
 
 
-    public boolean isWithinBehind(View f, int position, float x) {
+    public boolean isWithinBehind(View above, int position, float x) {
         return ((mode == SLIDING_LEFT || (mode == SLIDING_BOTH && position == 0))
-                && x >= f.getLeft())
+                && x >= above.getLeft())
                 || ((mode == SLIDING_RIGHT || (mode == SLIDING_BOTH && position == 2))
-                && x <= f.getRight());
+                && x <= above.getRight());
     }
 
 
@@ -1210,12 +1206,12 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     }
 
 
-    public void configureMenu(View menu, int mnuType, SlidingMenu.OnMenuListener cb, SettingsFragment host) {
+    public void configureMenu(View menu, int type, SlidingMenu.OnMenuListener cb, SettingsFragment host) {
 
         if (content != null) {
             removeView(content);
         }
-        this.menuType = mnuType;
+        this.menuType = type;
         this.host = host;
         this.callback = cb;
         content = menu;
@@ -1564,8 +1560,8 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     }
 
 
-    public void setFadeEnabled(boolean b) {
-        fadeEnabled = b;
+    public void setFadeEnabled(boolean enabled) {
+        fadeEnabled = enabled;
     }
 
 
@@ -1587,8 +1583,8 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     }
 
 
-    public void setScrollScale(float f) {
-        scrollScale = f;
+    public void setScrollScale(float scrollScale) {
+        this.scrollScale = scrollScale;
     }
 
 
@@ -1646,14 +1642,14 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     }
 
 
-    public void setTouchMode(int i) {
-        touchMode = i;
+    public void setTouchMode(int touchMode) {
+        this.touchMode = touchMode;
     }
 
 
-    public void setWidthOffset(int i) {
+    public void setWidthOffset(int widthOffset) {
         // The offset changes how the children are measured, hence a new layout pass.
-        widthOffset = i;
+        this.widthOffset = widthOffset;
         requestLayout();
     }
 
@@ -1671,29 +1667,26 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
         ShopController shopController = homeActivity.shopController;
         float targetVolume = shopController.getBackgroundVolume();
         final float targetVolumeFinal = targetVolume;
-        final float audioInitialValue = 0.0f;
-
-        final float volumeDifference = targetVolumeFinal - audioInitialValue;
 
         if (null == fadeHandler)
             fadeHandler = new Handler(Looper.getMainLooper());
 
         // One-element array so the anonymous Runnable can advance its own step counter, because a
         // captured local must be effectively final. Each fade gets a fresh counter starting at 0.
-        final long[] i_f = {0};
+        final long[] elapsedMs = {0};
 
         fadeInRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
-                    float x_t = i_f[0] / (SettingsConstants.fadeInSeconds * 1000.0f);
+                    float x_t = elapsedMs[0] / (SettingsConstants.fadeInSeconds * 1000.0f);
 
                     // x_t runs from 0 at the first step to 1 after fadeInSeconds. At x_t = 1 the
                     // exponent is 0 and the factor is exactly 1, so volume reaches the target
                     // then. A target of 0 ends the fade on the first run, since 0 >= 0.
                     float easeOutValue = (float) (x_t * Math.exp(SettingsConstants.fadeInCurve * (x_t - 1.0f)));
 
-                    volume = audioInitialValue + easeOutValue * volumeDifference;
+                    volume = easeOutValue * targetVolumeFinal;
 
                     if (volume >= targetVolumeFinal) {
 
@@ -1704,7 +1697,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                     } else {
                         AppStrings.logWarning("background player volume set to " + volume);
                         player.setVolume((float) volume * 1.0f, (float) volume * 1.0f);
-                        i_f[0] += SettingsConstants.fadeStepMillis;
+                        elapsedMs[0] += SettingsConstants.fadeStepMillis;
 
                         // The step reposts only while fadeInRunnable is non-null. Clearing that
                         // field, as the visibility handler and a new preview do, ends the chain
@@ -1731,26 +1724,24 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
         ShopController shopController = homeActivity.shopController;
         float targetVolume = shopController.getBackgroundVolume();
         final float targetVolumeFinal = targetVolume;
-        final float audioInitialValue = 0.0f;
 
-        final float volumeDifference = targetVolumeFinal - audioInitialValue;
         if (null == fadeOutHandler)
             fadeOutHandler = new Handler(Looper.getMainLooper());
 
-        final long[] i_f = {0};
+        final long[] elapsedMs = {0};
 
         fadeOutRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
-                    float x_t = i_f[0] / (SettingsConstants.fadeOutSeconds * 1000.0f);
+                    float x_t = elapsedMs[0] / (SettingsConstants.fadeOutSeconds * 1000.0f);
                     // The factor is 1 at x_t = 0 and 0 at x_t = 1. The fade-out therefore always
                     // starts from the configured background volume, not from wherever a fade-in
                     // left it. It stops the player once fadeOutSeconds have passed.
                     float easeOutValue = (float) ((1.0f - x_t) * Math.exp(-SettingsConstants.fadeOutCurve * x_t));
-                    volume = audioInitialValue + easeOutValue * volumeDifference;
+                    volume = easeOutValue * targetVolumeFinal;
 
-                    if (volume <= audioInitialValue) {
+                    if (volume <= 0) {
                         AppStrings.logWarning("background player volume set to 0 in fading");
                         player.stop();
                         player.setVolume(0, 0);
@@ -1758,7 +1749,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                     } else {
                         AppStrings.logWarning("background player volume set to " + volume);
                         player.setVolume((float) volume * 1.0f, (float) volume * 1.0f);
-                        i_f[0] += SettingsConstants.fadeStepMillis;
+                        elapsedMs[0] += SettingsConstants.fadeStepMillis;
 
                         // Same rule as the fade-in: clearing fadeOutRunnable elsewhere stops
                         // further steps.
@@ -1849,7 +1840,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
         // the pending row is bound.
         if (null != player && player.isPlaying()) {
             stopPending = true;
-            ((MenuAdapter) adapter).notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 }
