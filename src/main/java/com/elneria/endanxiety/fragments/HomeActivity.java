@@ -259,8 +259,7 @@ public class HomeActivity extends FragmentActivity {
         EventLogger.logEvent(HomeActivity.this, "tab_click_settings");
         if (settingsTab.isEnabled()) {
             settingsTab.setEnabled(false);
-            final HomeActivity activity = this;
-            new Handler(Looper.getMainLooper()).postDelayed(activity::enableSettingsButton, 3000);
+            new Handler(Looper.getMainLooper()).postDelayed(this::enableSettingsButton, 3000);
 
             settingsDialog.show(HomeActivity.this.getSupportFragmentManager(), "settingsbase");
         }
@@ -370,25 +369,25 @@ public class HomeActivity extends FragmentActivity {
         // interact tab value
         try {
             for (int i = 1; i <= 9; i++) {
-                String link1 = remoteConfig.getString("interact_row" + i);
-                JSONObject json1 = new JSONObject(link1);
+                String rowJson = remoteConfig.getString("interact_row" + i);
+                JSONObject row = new JSONObject(rowJson);
 
-                prefsEditor.putString("interactlink" + i + "_appids", json1.getString("appids"));
-                prefsEditor.putBoolean("interactlink" + i + "_showbadge", json1.getBoolean("showbadge"));
-                prefsEditor.putInt("interactlink" + i + "_badgeversion", json1.getInt("badgeversion"));
-                prefsEditor.putString("interactlink" + i + "_text", json1.getString("text"));
-                prefsEditor.putString("interactlink" + i + "_url", json1.getString("url"));
+                prefsEditor.putString("interactlink" + i + "_appids", row.getString("appids"));
+                prefsEditor.putBoolean("interactlink" + i + "_showbadge", row.getBoolean("showbadge"));
+                prefsEditor.putInt("interactlink" + i + "_badgeversion", row.getInt("badgeversion"));
+                prefsEditor.putString("interactlink" + i + "_text", row.getString("text"));
+                prefsEditor.putString("interactlink" + i + "_url", row.getString("url"));
             }
             // shop value
-            String shop_settings = remoteConfig.getString("shop_settings_" + AppStrings.anxietyKey);
-            JSONObject json2 = new JSONObject(shop_settings);
+            String shopJson = remoteConfig.getString("shop_settings_" + AppStrings.anxietyKey);
+            JSONObject shopSettings = new JSONObject(shopJson);
 
-            prefsEditor.putBoolean(SettingsConstants.shopUrlOverrideKey, json2.getBoolean("use_defaulturl"));
-            int shopVersion = json2.getInt("badgeversion");
+            prefsEditor.putBoolean(SettingsConstants.shopUrlOverrideKey, shopSettings.getBoolean("use_defaulturl"));
+            int shopVersion = shopSettings.getInt("badgeversion");
             if (shopVersion > prefs.getInt(SettingsConstants.lastShopVersionKey, 0)) {
                 // show badge
                 prefsEditor.putInt(SettingsConstants.lastShopVersionKey, shopVersion);
-                prefsEditor.putBoolean(SettingsConstants.showShopNewBadgeKey, json2.getBoolean("showbadge"));
+                prefsEditor.putBoolean(SettingsConstants.showShopNewBadgeKey, shopSettings.getBoolean("showbadge"));
 
                 if (EventLogger.matchesCurrentApp(remoteConfig.getString("shop_excludebadges"))) {
                     prefsEditor.putBoolean(SettingsConstants.showShopNewBadgeKey, false);
@@ -534,20 +533,16 @@ public class HomeActivity extends FragmentActivity {
     public void refreshAfterPurchase() {
         // update ui to refresh elements 
         // refresh shop fragment
-        ShopController x = shopController;
-        x.setupButtons(Objects.requireNonNull(x.getView()));
+        shopController.setupButtons(Objects.requireNonNull(shopController.getView()));
 
         // refresh more fragment
-        MoreFragment z = moreFragment;
-        z.setupButtons(Objects.requireNonNull(z.getView()));
+        moreFragment.setupButtons(Objects.requireNonNull(moreFragment.getView()));
 
         // refresh interact fragment
-        InteractFragment j = interactFragment;
-        j.bindUnlockButtons(Objects.requireNonNull(j.getView()));
+        interactFragment.bindUnlockButtons(Objects.requireNonNull(interactFragment.getView()));
 
         // refresh instruction fragment
-        InstructionsFragment f = instructionsFragment;
-        f.setupButtons(Objects.requireNonNull(f.getView()));
+        instructionsFragment.setupButtons(Objects.requireNonNull(instructionsFragment.getView()));
         // Settings Dialog fragment update
         if (settingsDialog != null && settingsDialog.settingsFragment != null) {
             settingsDialog.settingsFragment.onUserPurchased();
@@ -562,8 +557,8 @@ public class HomeActivity extends FragmentActivity {
 
     final private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName name, IBinder service1) {
-            ServicePlayer.LocalBinder binder = (ServicePlayer.LocalBinder) service1;
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            ServicePlayer.LocalBinder binder = (ServicePlayer.LocalBinder) service;
             servicePlayer = binder.getService();
 
             shopController.onPlayerConnected();
@@ -654,7 +649,6 @@ public class HomeActivity extends FragmentActivity {
         prefsEditor = prefs.edit();
 
         setContentView(R.layout.activity_main);
-        final HomeActivity activity = this;
         EventLogger.setupRootLayout(findViewById(R.id.rootLayout));
 
         // Firebase Analytics setup
@@ -667,8 +661,7 @@ public class HomeActivity extends FragmentActivity {
         loadTypefaces();
 
         boolean instructionsOn = prefs.getBoolean(SettingsConstants.instructionsOnKey, true);
-        String lastinstructionplayedon = "instructions On == " + instructionsOn;
-        AppStrings.logWarning(lastinstructionplayedon);
+        AppStrings.logWarning("instructions On == " + instructionsOn);
         prefsEditor.putBoolean(SettingsConstants.instructionsOnKey, instructionsOn);
 
         boolean awakenOn = prefs.getBoolean(SettingsConstants.awakenOnKey, true);
@@ -759,11 +752,11 @@ public class HomeActivity extends FragmentActivity {
                     }
                 } else if ("b_no_restore_iap".equals(intent.getAction())) {
                     Log.d("IAP1", "b_no_restore_iap received - no valid purchases found");
-                    boolean single = prefs.getBoolean("showRestoreToast", false);
+                    boolean showRestoreToast = prefs.getBoolean("showRestoreToast", false);
                     // Reset the flag
                     prefsEditor.putBoolean("showRestoreToast", false);
                     prefsEditor.apply();
-                    if (single) {
+                    if (showRestoreToast) {
                         Log.d("IAP1", "Showing 'no restore' toast to user");
                         Toast.makeText(HomeActivity.this, AppStrings.notPurchasedMessage, Toast.LENGTH_SHORT).show();
                     }
@@ -804,22 +797,22 @@ public class HomeActivity extends FragmentActivity {
         // Remote Config Setup
         setupRemoteConfig();
 
-        new Handler(Looper.getMainLooper()).postDelayed(activity::showBadgeAnimations, 5000);
+        new Handler(Looper.getMainLooper()).postDelayed(this::showBadgeAnimations, 5000);
 
         // Schedule the unlock check with a 5 second delay
         if (!prefs.getBoolean(SettingsConstants.purchasedProKey, false) && !unlockCheckScheduled) {
             handler = new Handler(Looper.getMainLooper());
-            delayedRunnable = activity::showUnlockIfNotPaid;
+            delayedRunnable = this::showUnlockIfNotPaid;
             handler.postDelayed(delayedRunnable, 5000); // 5 seconds delay
             unlockCheckScheduled = true;
         }
 
         // After the view has been created and layout inflated
         listenTab = findViewById(R.id.listenTab);
-        listenTab.setOnClickListener(activity::onListenClick);
+        listenTab.setOnClickListener(this::onListenClick);
 
         settingsTab = findViewById(R.id.settingsTab);
-        settingsTab.setOnClickListener(activity::onSettingsClick);
+        settingsTab.setOnClickListener(this::onSettingsClick);
 
         if (prefs.getBoolean(SettingsConstants.showShopKey, false)) {
             shopTab = findViewById(R.id.shopTab);
@@ -828,30 +821,30 @@ public class HomeActivity extends FragmentActivity {
             shopTab.setVisibility(View.VISIBLE);
             instructionsTab.setVisibility(View.GONE);
 
-            shopTab.setOnClickListener(activity::onShopClick);
+            shopTab.setOnClickListener(this::onShopClick);
         } else {
             instructionsTab = findViewById(R.id.instructionsTab);
-            instructionsTab.setOnClickListener(activity::onInstructionsClick);
+            instructionsTab.setOnClickListener(this::onInstructionsClick);
         }
 
         interactTab = findViewById(R.id.interactTab);
-        interactTab.setOnClickListener(activity::onInteractClick);
+        interactTab.setOnClickListener(this::onInteractClick);
 
         moreTab = findViewById(R.id.moreTab);
-        moreTab.setOnClickListener(activity::onMoreClick);
+        moreTab.setOnClickListener(this::onMoreClick);
 
         updateTabIcons();
 
         if (prefs.getInt("resetDelayEnding", -1) == -1) {
             prefsEditor.putInt("resetDelayEnding", 1);
-            int value = prefs.getInt(SettingsConstants.backgroundDelayKey, 0);
-            if (value == 60) { // The user wanted 1 minutes
+            int delaySeconds = prefs.getInt(SettingsConstants.backgroundDelayKey, 0);
+            if (delaySeconds == 60) { // The user wanted 1 minutes
                 prefsEditor.putInt(SettingsConstants.backgroundDelayKey, 300); // We default to 5 minutes rather than chunky 1 minute
                 prefsEditor.putString(SettingsConstants.backgroundDelayNameKey, AppStrings.fiveMinutesLabel);
-            } else if (value >= 3600) { // The user wanted some number of hours
+            } else if (delaySeconds >= 3600) { // The user wanted some number of hours
                 prefsEditor.putInt(SettingsConstants.backgroundDelayKey, -1);
                 prefsEditor.putString(SettingsConstants.backgroundDelayNameKey, AppStrings.hoursLabel);
-                prefsEditor.putInt(SettingsConstants.backgroundDelayPickerKey, value / 3600);
+                prefsEditor.putInt(SettingsConstants.backgroundDelayPickerKey, delaySeconds / 3600);
             }
             prefsEditor.apply();
         }
@@ -978,10 +971,10 @@ public class HomeActivity extends FragmentActivity {
     }
 
     public void shareByEmail() {
-        String recipients = "";
+        String body = "";
         AppStrings.logWarning("sharing email");
-        recipients = Html.fromHtml(AppStrings.shareMessageHtml, Html.FROM_HTML_MODE_LEGACY).toString();
-        String uriText = "mailto:" + "?subject=" + Uri.encode(AppStrings.tryAppMessage) + "&body=" + Uri.encode(recipients);
+        body = Html.fromHtml(AppStrings.shareMessageHtml, Html.FROM_HTML_MODE_LEGACY).toString();
+        String uriText = "mailto:" + "?subject=" + Uri.encode(AppStrings.tryAppMessage) + "&body=" + Uri.encode(body);
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse(uriText));
         try {
