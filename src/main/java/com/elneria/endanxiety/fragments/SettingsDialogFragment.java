@@ -59,12 +59,12 @@ public class SettingsDialogFragment extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         // Plain container with a fixed id so the child fragment can be placed by that id.
-        View v = new FrameLayout(getActivity());
-        v.setId(120);
-        Fragment holder = getChildFragmentManager().findFragmentByTag("Settings");
+        View frame = new FrameLayout(getActivity());
+        frame.setId(120);
+        Fragment existingChild = getChildFragmentManager().findFragmentByTag("Settings");
         // Adds the child only once; after a re-creation the existing "Settings" child is reused
         // and settingsFragment stays null.
-        if (holder == null) {
+        if (existingChild == null) {
             settingsFragment = new SettingsFragment();
             getChildFragmentManager().beginTransaction().add(120, settingsFragment, "Settings").commit();
         }
@@ -76,7 +76,7 @@ public class SettingsDialogFragment extends DialogFragment {
                 window.setStatusBarColor(ContextCompat.getColor(requireContext(), ColorIds.statusBar));
             }
         }
-        return v;
+        return frame;
 
 
     }

@@ -69,8 +69,8 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
         listView.addHeaderView(headerSpacingView);
 
 
-        LayoutInflater inflater1 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View footer = inflater1.inflate(LayoutIds.settings_footer_view, null, false);
+        LayoutInflater activityInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View footer = activityInflater.inflate(LayoutIds.settings_footer_view, null, false);
 
         // padding
         footer.setPadding(0, (int)AppStrings.dpToPx(getActivity(), 20), 0, (int)AppStrings.dpToPx(getActivity(), 70));
@@ -127,7 +127,7 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
         ///////////////////////////////////////////////////////////////////////////
         //Set up SlidingMenu
 
-        FrameLayout sMenu = view.findViewById(ViewIds.settings_recycler_menu);
+        FrameLayout menuFrame = view.findViewById(ViewIds.settings_recycler_menu);
         slidingMenu = new SlidingMenu(getActivity());
         // The mode and touch values are passed through to SlidingMenu as they stand.
         slidingMenu.setMode(1);
@@ -138,7 +138,7 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
 
 
         // The menu is attached to the settings_recycler_menu frame, not to the activity window.
-        slidingMenu.attach(this, 1, sMenu, false);
+        slidingMenu.attach(this, 1, menuFrame, false);
         // Set the behind view (SlidingMenu)
         slidingMenu.setMenu(LayoutIds.settings_submenu, -1, this);
 
@@ -147,11 +147,11 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
         slidingMenu.setOnClosedListener(this::refreshAdapter);
 
         // Set the on click listener for behind view
-        slidingMenu.setOnContentClickListener(slidingMenuName -> {
+        slidingMenu.setOnContentClickListener(closeMenu -> {
             // When the flag is true the menu is closed first, and the title and button are those
             // of the settings again. In either case the four value labels are re-read from
             // preferences.
-            if (slidingMenuName) {
+            if (closeMenu) {
                 titleView.setText(AppStrings.settingsLabel);
                 menuButton.setImageResource(DrawableIds.closeIcon);
                 menuButton.setTag(1);
@@ -350,25 +350,25 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
     // Callbacks from UnlockDialog
 
     @Override
-    public void onNegative(boolean externalAppOpened, int id) {
+    public void onNegative(boolean done, int dialogId) {
 
     }
 
     /**
-     * Called once the user confirms changing a setting mid-session. id tells which setting to
+     * Called once the user confirms changing a setting mid-session. dialogId tells which setting to
      * flip.
      */
     @Override
-    public void onPositive(boolean externalAppOpened, int id) {
+    public void onPositive(boolean done, int dialogId) {
 
         HomeActivity mainActivity = (HomeActivity) Objects.requireNonNull(getActivity());
         ShopController shopController = mainActivity.shopController;
 
-        if (id == SettingsConstants.instructionsDialogId) {
+        if (dialogId == SettingsConstants.instructionsDialogId) {
             // This toggles the stored value rather than setting the switch's value, because the
             // switch was reset to its old state when the dialog opened.
             prefsEditor.putBoolean(SettingsConstants.instructionsOnKey, !prefs.getBoolean(SettingsConstants.instructionsOnKey, true));
-        }else if (id == SettingsConstants.awakenDialogId){
+        }else if (dialogId == SettingsConstants.awakenDialogId){
 
             // The default is true here, matching the row label logic. Enabling or disabling resets
             // the voice loop count to 1 and clears awakenPlayed.
@@ -408,8 +408,8 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
 
             // The 300 ms delay lets the content switch happen before the title changes and the
             // menu toggles. The toggle here opens the submenu.
-            final Handler handle = new Handler(Looper.getMainLooper());
-            handle.postDelayed(() ->
+            final Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(() ->
                     {
                         titleView.setText(pendingTitle);
                         menuButton.setImageResource(DrawableIds.backIcon);
@@ -450,14 +450,14 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
             TextView valueText = view.findViewWithTag("TAG_TEXT_DELAY_ENDING");
             if (valueText != null) {
                 valueText.setVisibility(View.VISIBLE);
-                String beforeValue = getActivity().getPreferences(Context.MODE_PRIVATE).getString(SettingsConstants.backgroundDelayNameKey, AppStrings.noneLabel);
+                String delayName = getActivity().getPreferences(Context.MODE_PRIVATE).getString(SettingsConstants.backgroundDelayNameKey, AppStrings.noneLabel);
                 // The picker value is formatted only when the stored delay name equals the hours
                 // label. Otherwise the stored name is shown as is.
-                if (beforeValue.equals(AppStrings.hoursLabel)) {
+                if (delayName.equals(AppStrings.hoursLabel)) {
                     int currentValue = prefs.getInt(SettingsConstants.backgroundDelayPickerKey, 0);
                     valueText.setText(EventLogger.formatHours(currentValue));
                 } else {
-                    valueText.setText(getActivity().getPreferences(Context.MODE_PRIVATE).getString(SettingsConstants.backgroundDelayNameKey, AppStrings.noneLabel));
+                    valueText.setText(delayName);
                 }
 
                 valueText.setText(valueText.getText().toString().toUpperCase());
@@ -573,8 +573,8 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
                 valueText.setVisibility(View.VISIBLE);
 
                 SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
-                String writtenValue = prefs.getString(SettingsConstants.inductionMusicKey, AppStrings.muscleRelaxLabel);
-                valueText.setText(writtenValue);
+                String selectedInduction = prefs.getString(SettingsConstants.inductionMusicKey, AppStrings.muscleRelaxLabel);
+                valueText.setText(selectedInduction);
 
                 valueText.setText(valueText.getText().toString().toUpperCase());
                 imageMenu.setVisibility(View.VISIBLE);
@@ -651,14 +651,14 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
                 AppStrings.logWarning(" checked change " + isChecked);
                 // Grab the current home activity and give up if it's not attached.
 
-                HomeActivity mainActivity1 = (HomeActivity) getActivity();
+                HomeActivity currentActivity = (HomeActivity) getActivity();
                 // The fragment may be detached by the time the user taps; in that case nothing is
                 // changed.
-                if(mainActivity1 == null) {
+                if(currentActivity == null) {
                     return;
                 }
 
-                ShopController shopController = mainActivity1.shopController;
+                ShopController shopController = currentActivity.shopController;
 
                 boolean purchasedPro = prefs.getBoolean(SettingsConstants.purchasedProKey, false);
 

@@ -63,11 +63,11 @@ public class UnlockDialog extends DialogFragment {
             // Any other index does nothing.
             builder.setItems(new String[]{AppStrings.rewindLabel, AppStrings.cancelLabel}, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    if (i == 0) {
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    if (which == 0) {
                         if (UnlockDialog.this.listener != null)
                             UnlockDialog.this.listener.onPositive(true, UnlockDialog.this.position);
-                    } else if (i == 1) {
+                    } else if (which == 1) {
                         if (UnlockDialog.this.listener != null)
                             UnlockDialog.this.listener.onNegative(true, UnlockDialog.this.position);
                     }
