@@ -24,10 +24,10 @@ public abstract class PlaybackNotification {
         String channelId = createChannel(context);
         MediaSessionCompat mediaSession = getMediaSession(context);
 
-        Intent intentAction = new Intent(context, HomeActivity.class);
+        Intent homeIntent = new Intent(context, HomeActivity.class);
         // FLAG_IMMUTABLE is required for PendingIntents on API 31 and above; tapping the
         // notification opens HomeActivity.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentAction, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent actionIntent = new Intent(ServicePlayer.getPlayPauseAction());
         // FLAG_UPDATE_CURRENT with request code 0 reuses a single broadcast PendingIntent, so the
@@ -45,8 +45,8 @@ public abstract class PlaybackNotification {
                         "",
                         pActionIntent)
                 .setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0).setMediaSession(mediaSession.getSessionToken()))
-                .setVisibility(1)
-                .setContentIntent(pIntent)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setContentIntent(contentIntent)
                 .build();
 
         return notification;

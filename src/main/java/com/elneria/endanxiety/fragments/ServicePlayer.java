@@ -58,8 +58,7 @@ public class ServicePlayer extends Service {
      */
     private void updateNotification() {
         Log.d("NOTIF1", "Update Notif");
-        Notification foregroundNotification = ServicePlayer.getForegroundNotification();
-        if (foregroundNotification != null) {
+        if (ServicePlayer.foregroundNotification != null) {
             if (this.isPlaying()) {
                 ServicePlayer.foregroundNotification = PlaybackNotification.buildNotification(this, DrawableIds.iconPlaying);
             } else {
@@ -385,7 +384,7 @@ public class ServicePlayer extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Log.w("ServicePlayer", "onBind");
         return this.binder;
     }
@@ -403,8 +402,8 @@ public class ServicePlayer extends Service {
         filter.addAction(ServicePlayer.getUpdateAction());
 
         // From API 33, registerReceiver takes an export flag as its third argument.
-        if (Build.VERSION.SDK_INT >= 33) {
-            this.registerReceiver(this.playerReceiver, filter, 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(this.playerReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             this.registerReceiver(this.playerReceiver, filter);
         }

@@ -160,7 +160,7 @@ public class ShopController extends Fragment {
 
         rateOrLockButton.setOnClickListener(v -> onRateOrLockClick(isUnlocked, hostActivity, v));
 
-        View shareButton = (ImageButton) rootView.findViewById(ViewIds.shareButton);
+        View shareButton = rootView.findViewById(ViewIds.shareButton);
         shareButton.setOnClickListener(v -> onShareClick(hostActivity, v));
 
         if (rateOrLockButton.getVisibility() == View.VISIBLE)
@@ -173,7 +173,7 @@ public class ShopController extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_listen, container, false);
 
-        TextView titleLabel = (TextView) rootView.findViewById(ViewIds.titleLabel);
+        TextView titleLabel = rootView.findViewById(ViewIds.titleLabel);
         titleLabel.setTypeface(((HomeActivity) getActivity()).typefaceMedium);
         titleLabel.setText(AppStrings.appTitle);
 

@@ -111,9 +111,9 @@ public class SwipeRevealManager {
                 return;
             }
 
-            for (Map.Entry<String, Integer> state : openStates.entrySet()) {
-                if (!state.getKey().equals(key)) {
-                    state.setValue(0);
+            for (Map.Entry<String, Integer> entry : openStates.entrySet()) {
+                if (!entry.getKey().equals(key)) {
+                    entry.setValue(0);
                 }
             }
 
@@ -126,13 +126,13 @@ public class SwipeRevealManager {
     }
 
     private int countOpened() {
-        int c = 0;
+        int count = 0;
         for (Integer state : openStates.values()) {
             if (state == 2 || state == 3) {
-                c += 1;
+                count += 1;
             }
         }
-        return c;
+        return count;
     }
 
     private void applyLockDrag(boolean lock, String... ids) {
