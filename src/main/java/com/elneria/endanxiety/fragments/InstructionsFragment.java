@@ -54,7 +54,7 @@ public class InstructionsFragment extends Fragment {
 
         // setup rate button
         boolean isUnlocked = prefs.getBoolean(SettingsConstants.purchasedProKey, false);
-        ImageButton rateOrLockButton = (ImageButton) rootView.findViewById(ViewIds.rateButton);
+        ImageButton rateOrLockButton = rootView.findViewById(ViewIds.rateButton);
 
         // When not unlocked, the button keeps the visibility and image the layout gives it, and
         // taps go to the unlock screen.
@@ -95,7 +95,7 @@ public class InstructionsFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(LayoutIds.fragmentInstructions, container, false);
 
-        TextView titleLabel = (TextView) rootView.findViewById(ViewIds.titleLabel);
+        TextView titleLabel = rootView.findViewById(ViewIds.titleLabel);
         titleLabel.setTypeface(((HomeActivity) getActivity()).typefaceMedium);
         titleLabel.setText(AppStrings.instructionsAltLabel);
 
@@ -103,7 +103,7 @@ public class InstructionsFragment extends Fragment {
         try {
             // Any exception while setting up the page is only printed, so the title and the
             // buttons below still get set up.
-            WebView webView = (WebView) rootView.findViewById(ViewIds.instructionsWebView);
+            WebView webView = rootView.findViewById(ViewIds.instructionsWebView);
             // Fully transparent, so the layout behind the page shows through.
             webView.setBackgroundColor(0x00000000);
 

@@ -189,11 +189,11 @@ public class InteractFragment extends Fragment {
      */
     private void openMore(View v) {
         EventLogger.logEvent(getActivity(), "interact_more_btn_click");
-        String str = "https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID";
+        String developerPageUrl = "https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID";
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppStrings.marketSearchUri)));
         } catch (ActivityNotFoundException anfe) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(developerPageUrl)));
         }
     }
 

@@ -44,12 +44,12 @@ public class MoreFragment extends Fragment {
         SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
         // The "*" default means no bundle list has been stored, and the review URL is used in that
         // case.
-        String urlIn = prefs.getString(SettingsConstants.moreShowReviewUrlInKey, "*");
-        Log.d("IAP1", "Bundle IDs: " + urlIn);
-        if (urlIn.equals("*")) {
+        String bundleIds = prefs.getString(SettingsConstants.moreShowReviewUrlInKey, "*");
+        Log.d("IAP1", "Bundle IDs: " + bundleIds);
+        if (bundleIds.equals("*")) {
             return AppStrings.reviewUrl;
         } else {
-            if (EventLogger.matchesCurrentApp(urlIn)) {
+            if (EventLogger.matchesCurrentApp(bundleIds)) {
                 return AppStrings.reviewUrl;
             } else {
                 return AppStrings.appPageUrl;
@@ -66,7 +66,7 @@ public class MoreFragment extends Fragment {
         SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
         boolean isPurchased = prefs.getBoolean(SettingsConstants.purchasedProKey, false);
 
-        final ImageButton rateUnlockBtn = (ImageButton)view.findViewById(ViewIds.rateButton);
+        final ImageButton rateUnlockBtn = view.findViewById(ViewIds.rateButton);
         if (isPurchased) {
             int showSharingStarsAfter = prefs.getInt(SettingsConstants.showSharingStarAfterKey, 0);
             int sessionCount = prefs.getInt(SettingsConstants.sessionCountKey, 0);
@@ -92,7 +92,7 @@ public class MoreFragment extends Fragment {
             }
         });
 
-        final ImageButton shareBtn = (ImageButton)view.findViewById(ViewIds.shareButton);
+        final ImageButton shareBtn = view.findViewById(ViewIds.shareButton);
         shareBtn.setOnClickListener(v -> {
             EventLogger.logEvent(getActivity(), "more_share_btn_click");
             activity.openShare();
@@ -110,11 +110,11 @@ public class MoreFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(LayoutIds.fragmentMore, container, false);
 
-        TextView titleTV = (TextView) view.findViewById(ViewIds.titleText);
+        TextView titleTV = view.findViewById(ViewIds.titleText);
         HomeActivity activityInstance = (HomeActivity) getActivity();
         titleTV.setTypeface(activityInstance.typefaceMedium);
         titleTV.setText(AppStrings.moreLabel);
-        webView = (WebView) view.findViewById(ViewIds.webView);
+        webView = view.findViewById(ViewIds.webView);
 
         // hide the white default background
         webView.setBackgroundColor(0);

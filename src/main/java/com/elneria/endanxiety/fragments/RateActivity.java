@@ -64,7 +64,7 @@ public class RateActivity extends Activity {
             intent = new Intent(android.content.Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + packageName));
             this.startActivity(intent);
-        } catch (ActivityNotFoundException easd) {
+        } catch (ActivityNotFoundException e) {
             // couldn't find google play
             intent = new Intent(android.content.Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
@@ -96,10 +96,10 @@ public class RateActivity extends Activity {
     }
 
     /**
-     * number 1 is the "No" path and 2 is the "Yes" path. Any other value only hides the question
+     * answer 1 is the "No" path and 2 is the "Yes" path. Any other value only hides the question
      * and both answer buttons, and leaves nothing visible.
      */
-    public void showResponse(int number) {
+    public void showResponse(int answer) {
         this.titleText.setVisibility(View.GONE);
         this.yesButton.setVisibility(View.GONE);
         this.noButton.setVisibility(View.GONE);
@@ -109,14 +109,14 @@ public class RateActivity extends Activity {
         Animation anim = new AlphaAnimation(0.0f, 1.0f);
         anim.setDuration(500);
 
-        if (number == 1) {
+        if (answer == 1) {
             // No was clicked
             this.messageText.startAnimation(anim);
             this.messageText.setVisibility(View.VISIBLE);
             // Only the "No" path closes itself, after 3000 ms. The "Yes" path waits for Rate now
             // or Later.
             this.finishWithDelay(3000);
-        } else if (number == 2) {
+        } else if (answer == 2) {
             // yes was clicked
             this.thankYouText.startAnimation(anim);
             this.rateNowButton.startAnimation(anim);
@@ -135,13 +135,13 @@ public class RateActivity extends Activity {
     	EventLogger.setupWindow(this);
         // createFromAsset throws if this font file is missing from assets.
         Typeface font = Typeface.createFromAsset(this.getAssets(), "HelveticaNeueLTStd-Lt.otf");
-        this.titleText = (TextView) this.findViewById(ViewIds.rateTitleText);
-        this.messageText = (TextView) this.findViewById(ViewIds.rateMessageText);
-        this.thankYouText = (TextView) this.findViewById(ViewIds.rateThankYouText);
-        this.yesButton = (Button) this.findViewById(ViewIds.rateYesButton);
-        this.noButton = (Button) this.findViewById(ViewIds.rateNoButton);
-        this.rateNowButton = (Button) this.findViewById(ViewIds.rateNowButton);
-        this.laterButton = (Button) this.findViewById(ViewIds.rateLaterButton);
+        this.titleText = this.findViewById(ViewIds.rateTitleText);
+        this.messageText = this.findViewById(ViewIds.rateMessageText);
+        this.thankYouText = this.findViewById(ViewIds.rateThankYouText);
+        this.yesButton = this.findViewById(ViewIds.rateYesButton);
+        this.noButton = this.findViewById(ViewIds.rateNoButton);
+        this.rateNowButton = this.findViewById(ViewIds.rateNowButton);
+        this.laterButton = this.findViewById(ViewIds.rateLaterButton);
         this.titleText.setTypeface(font);
         this.messageText.setTypeface(font);
         this.thankYouText.setTypeface(font);

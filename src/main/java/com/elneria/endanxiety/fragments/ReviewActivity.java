@@ -56,10 +56,10 @@ public class ReviewActivity extends Activity {
      */
     void sendFeedback() {
         EventLogger.logEvent(this, "review_send_feedback_btn_click");
-        Intent _Intent = new Intent(android.content.Intent.ACTION_VIEW);
-        _Intent.setData(Uri.parse(AppStrings.feedbackUrl));
+        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(AppStrings.feedbackUrl));
         try {
-            this.startActivity(_Intent);
+            this.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,15 +70,15 @@ public class ReviewActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(LayoutIds.activityReview);
         EventLogger.setupWindow(this);
-        ImageButton closeButton = (ImageButton) this.findViewById(ViewIds.closeButton);
+        ImageButton closeButton = this.findViewById(ViewIds.closeButton);
         EventLogger.adjustForStatusBar(closeButton);
         closeButton.setOnClickListener(view -> ReviewActivity.this.onCloseClicked(view));
 
         Typeface font = Typeface.createFromAsset(this.getAssets(), "HelveticaNeueLTStd-Lt.otf");
-        Button rateButton = (Button) this.findViewById(ViewIds.reviewRateButton);
+        Button rateButton = this.findViewById(ViewIds.reviewRateButton);
         rateButton.setTypeface(font);
         rateButton.setText(AppStrings.rateNowLabel);
-        TextView feedbackText = (TextView) this.findViewById(ViewIds.reviewFeedbackText);
+        TextView feedbackText = this.findViewById(ViewIds.reviewFeedbackText);
         feedbackText.setTypeface(font);
         feedbackText.setText(AppStrings.sendFeedbackLabel);
 
@@ -87,7 +87,7 @@ public class ReviewActivity extends Activity {
 
         // The layout and the text inside it each get a listener, so a tap on either one triggers
         // feedback.
-        RelativeLayout feedbackButton = (RelativeLayout) this.findViewById(ViewIds.reviewFeedbackLayout);
+        RelativeLayout feedbackButton = this.findViewById(ViewIds.reviewFeedbackLayout);
         feedbackButton.setOnClickListener(view -> ReviewActivity.this.onFeedbackButtonClicked(view));
         feedbackText.setOnClickListener(view -> ReviewActivity.this.onFeedbackTextClicked(view));
     }

@@ -127,25 +127,25 @@ public class ShareActivity extends Activity {
                 "HomeActivity", Context.MODE_PRIVATE);
 
         EventLogger.setupWindow(this);
-        ImageButton closeButton = (ImageButton) this.findViewById(ViewIds.closeButton);
+        ImageButton closeButton = this.findViewById(ViewIds.closeButton);
         EventLogger.adjustForStatusBar(closeButton);
         closeButton.setOnClickListener(view -> ShareActivity.this.onCloseClicked(view));
-        Button facebookButton = (Button) this.findViewById(ViewIds.shareFacebookButton);
+        Button facebookButton = this.findViewById(ViewIds.shareFacebookButton);
 		facebookButton.setOnClickListener(view -> ShareActivity.this.onFacebookShareClicked(view));
 		facebookButton.setText(AppStrings.shareFacebookAltLabel);
 
-		ImageButton likeButton = (ImageButton) this.findViewById(ViewIds.facebookLikeButton);
+		ImageButton likeButton = this.findViewById(ViewIds.facebookLikeButton);
 		likeButton.setOnClickListener(view -> ShareActivity.this.onFacebookLikeClicked(view));
 
-		Button twitterButton = (Button) this.findViewById(ViewIds.shareTwitterButton);
+		Button twitterButton = this.findViewById(ViewIds.shareTwitterButton);
 		twitterButton.setOnClickListener(view -> ShareActivity.this.onTwitterShareClicked(view));
 		twitterButton.setText(AppStrings.shareTwitterAltLabel);
 
-		Button whatsAppButton = (Button) this.findViewById(ViewIds.shareWhatsAppButton);
+		Button whatsAppButton = this.findViewById(ViewIds.shareWhatsAppButton);
 		whatsAppButton.setText(AppStrings.shareWhatsAppAltLabel);
 		whatsAppButton.setOnClickListener(view -> ShareActivity.this.onWhatsAppClicked(view));
 
-		Button emailShareButton = (Button) this.findViewById(ViewIds.shareEmailButton);
+		Button emailShareButton = this.findViewById(ViewIds.shareEmailButton);
 		emailShareButton.setOnClickListener(view -> ShareActivity.this.onEmailShareClicked(view));
 		emailShareButton.setText(AppStrings.shareEmailAltLabel);
 

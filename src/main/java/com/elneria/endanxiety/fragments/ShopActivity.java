@@ -47,15 +47,15 @@ public class ShopActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(LayoutIds.activityShop);
         EventLogger.setupWindow(this);
-        View closeButton = this.findViewById(ViewIds.shopTopBar);
-        if (closeButton != null) {
-            EventLogger.adjustForStatusBar(closeButton);
+        View topBar = this.findViewById(ViewIds.shopTopBar);
+        if (topBar != null) {
+            EventLogger.adjustForStatusBar(topBar);
         }
 
         // The shop settings are kept in the "HomeActivity" file, where HomeActivity stores them.
         SharedPreferences preferences = this.getSharedPreferences("HomeActivity", Context.MODE_PRIVATE);
 
-        this.webView = (WebView) this.findViewById(ViewIds.shopWebView);
+        this.webView = this.findViewById(ViewIds.shopWebView);
 
         // Enable JavaScript
         this.webView.getSettings().setJavaScriptEnabled(true);
