@@ -150,7 +150,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 case "purchaseIAP":
                     // Does nothing when productDetails is still null, so a fetch has to come
                     // first.
-                    startPurchase2();
+                    startPurchase();
                     break;
                 case "fetchIAP":
                     startFetch(value);
@@ -192,7 +192,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
 
-    private void startPurchase2() {
+    private void startPurchase() {
         Log.d("IAP1", "startPurchase()");
         // Launching Google Play's billing screen when user makes a purchase
         if (productDetails != null) {
@@ -318,7 +318,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     static void purchaseFromCallback(BillingManager self) {
-        self.startPurchase2();
+        self.startPurchase();
     }
 
     static void restoreFromCallback(BillingManager self) {
