@@ -68,9 +68,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         int mapCapacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16);
         // Keys keep the input order, and a permission listed twice ends up as a single key.
         Map map = new LinkedHashMap<>(mapCapacity);
-        for (String element : input) {
-            Pair result = TuplesKt.to(element, Boolean.valueOf(true));
-            map.put(result.getFirst(), result.getSecond());
+        for (String permission : input) {
+            Pair entry = TuplesKt.to(permission, Boolean.valueOf(true));
+            map.put(entry.getFirst(), entry.getSecond());
         }
         return new ContractResult<>(map);
     }
@@ -90,13 +90,13 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
         int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
         if (grantResults == null || permissions == null) return MapsKt.emptyMap();
-        Collection<Boolean> destination = new ArrayList<>(grantResults.length);
+        Collection<Boolean> granted = new ArrayList<>(grantResults.length);
         for (int grantResult : grantResults) {
             // 0 is PackageManager.PERMISSION_GRANTED. Any other code, such as -1 for denied, maps
             // to false. Example: {0, -1} gives {true, false}.
-            destination.add(grantResult == 0);
+            granted.add(grantResult == 0);
         }
-        return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(permissions), destination));
+        return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(permissions), granted));
     }
 
     public static final class Companion {
