@@ -106,7 +106,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
      */
     private int marginThreshold = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources()
             .getDisplayMetrics());
-    private MySwitch musicSwitch, awakenSwitch;
+    private MySwitch wakeAtEndSwitch, repeatInductionSwitch;
     private final SwipeRevealManager viewState = new SwipeRevealManager();
     private int selectedIndex;
     public TrackPlayer player;
@@ -136,7 +136,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     }
 
 
-    private void applyMusicToggle(boolean on) {
+    private void applyWakeAtEndToggle(boolean on) {
         HomeActivity homeActivity = (HomeActivity) host.getActivity();
         ShopController shopController = homeActivity.shopController;
         SharedPreferences sp = host.getActivity().getPreferences(Context.MODE_PRIVATE);
@@ -152,7 +152,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 editor.putBoolean(SettingsConstants.awakenOnKey, on);
                 editor.apply();
                 shopController.applySettings();
-                musicSwitch.setChecked(on);
+                wakeAtEndSwitch.setChecked(on);
                 adapter.notifyDataSetChanged();
             } else if (host.getFragmentManager().findFragmentByTag("100") == null) {
                 new UnlockDialog(this, AppStrings.wakeAtEndNeedsLoopOff, SettingsConstants.awakenDialogId, true).show(host.getParentFragmentManager(), "100");
@@ -160,13 +160,13 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
         } else {
             // Without the purchase the switch goes back to its state before the attempt, and the
             // unlock screen opens after the menu closes.
-            musicSwitch.setChecked(!on);
+            wakeAtEndSwitch.setChecked(!on);
             closeAfterDelay(homeActivity);
         }
     }
 
 
-    private void applyAwakenToggle(boolean on) {
+    private void applyRepeatInductionToggle(boolean on) {
         HomeActivity homeActivity = (HomeActivity) host.getActivity();
         ShopController shopController = homeActivity.shopController;
         SharedPreferences sp = host.getActivity().getPreferences(Context.MODE_PRIVATE);
@@ -182,10 +182,10 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 editor.putBoolean(SettingsConstants.repeatInductionKey, on);
                 editor.apply();
                 shopController.applySettings();
-                awakenSwitch.setChecked(on);
+                repeatInductionSwitch.setChecked(on);
             }
         } else {
-            awakenSwitch.setChecked(!on);
+            repeatInductionSwitch.setChecked(!on);
             closeAfterDelay(homeActivity);
         }
     }
@@ -306,8 +306,8 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
         // value while the dialog is open.
         if (dialogId != SettingsConstants.wakeAtEndChangeDialogId && dialogId != SettingsConstants.awakenDialogId) {
             if (dialogId == SettingsConstants.repeatInductionDialogId) {
-                boolean currentVal = awakenSwitch.isChecked();
-                awakenSwitch.setChecked(!currentVal);
+                boolean currentVal = repeatInductionSwitch.isChecked();
+                repeatInductionSwitch.setChecked(!currentVal);
             }
         } else {
             Log.d(TAG, "Awaken: selected switch " + "Cancel" + done);
@@ -332,7 +332,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 timePicker = new HoursPickerDialogFragment();
                 timePicker.setValueChangeListener(this);
                 timePicker.show(host.getFragmentManager(), "time picker");
-                timePicker.selectedValue = SettingsConstants.delayEndChangeDialogId;
+                timePicker.openerDialogId = SettingsConstants.delayEndChangeDialogId;
             } else {
                 editor.putInt(SettingsConstants.backgroundDelayKey, (int) delayValues.get(selectedIndex));
                 editor.putString(SettingsConstants.backgroundDelayNameKey, (String) delayLabels.get(selectedIndex));
@@ -376,7 +376,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                     timePicker = new HoursPickerDialogFragment();
                     timePicker.setValueChangeListener(this);
                     timePicker.show(host.getFragmentManager(), "time picker");
-                    timePicker.selectedValue = SettingsConstants.delayEndNeedsLoopOffDialogId;
+                    timePicker.openerDialogId = SettingsConstants.delayEndNeedsLoopOffDialogId;
                 } else {
                     editor.putInt(SettingsConstants.backgroundDelayKey, (int) delayValues.get(selectedIndex));
                     editor.putString(SettingsConstants.backgroundDelayNameKey, (String) delayLabels.get(selectedIndex));
@@ -390,8 +390,8 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
 
                 Log.d(TAG, "Awaken: Is Yes? " + done);
 
-                boolean isNowOn = awakenSwitch.isChecked();
-                awakenSwitch.setChecked(isNowOn);
+                boolean isNowOn = repeatInductionSwitch.isChecked();
+                repeatInductionSwitch.setChecked(isNowOn);
                 editor.putBoolean(SettingsConstants.repeatInductionKey, isNowOn);
                 editor.apply();
                 shopController.applySettings();
@@ -502,11 +502,11 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
         editor.putString(SettingsConstants.backgroundDelayNameKey, (String) delayLabels.get(delayValues.size() - 1));
         editor.apply();
 
-        // selectedValue names the dialog that opened the picker. It is set back to 0 so a later
+        // openerDialogId names the dialog that opened the picker. It is set back to 0 so a later
         // change is not taken for the same dialog. Any other value leads to updateSettings only.
-        int selected = timePicker.selectedValue;
+        int selected = timePicker.openerDialogId;
         if (selected == SettingsConstants.delayEndChangeDialogId) {
-            timePicker.selectedValue = 0;
+            timePicker.openerDialogId = 0;
             int loopValue = sp.getInt(SettingsConstants.voiceLoopKey, 1);
             if (loopValue == -1) {
                 shopController.repeatStarted = false;
@@ -515,7 +515,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
             }
             shopController.applySettings();
         } else if (selected == SettingsConstants.delayEndNeedsLoopOffDialogId) {
-            timePicker.selectedValue = 0;
+            timePicker.openerDialogId = 0;
             shopController.repeatStarted = false;
             editor.putInt(SettingsConstants.voiceLoopKey, 1);
             editor.apply();
@@ -645,9 +645,10 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
             TextView title = v.findViewById(R.id.musicmenu_title_tv);
             title.setTypeface(romanTypeface);
             ImageView tick = v.findViewById(R.id.music_menu_tick_iv);
-            // musicSwitch is the switch of the row bound last at position 0, the awaken menu's header.
+            // wakeAtEndSwitch is the switch of the row bound last at position 0, the awaken menu's
+            // header.
             if (position == 0)
-                musicSwitch = v.findViewById(R.id.music_menu_awaken_sw);
+                wakeAtEndSwitch = v.findViewById(R.id.music_menu_awaken_sw);
             ImageView playView = v.findViewById(R.id.play_image_view);
             ProgressWheel progressWheel = v.findViewById(R.id.progress_wheel);
 
@@ -883,15 +884,15 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                         v.setClickable(true);
                         title.setText(AppStrings.wakeAtEndLabel);
                         boolean audioState = sp.getBoolean(SettingsConstants.awakenOnKey, true);
-                        musicSwitch.setChecked(audioState);
-                        musicSwitch.setTextOn(AppStrings.onLabel.toUpperCase());
-                        musicSwitch.setTextOff(AppStrings.offLabel.toUpperCase());
-                        musicSwitch.setVisibility(View.VISIBLE);
-                        musicSwitch.setSwitchTypeface(mediumTypeface);
-                        musicSwitch.setOnChangeAttemptListener(new MySwitch.OnChangeAttemptListener() {
+                        wakeAtEndSwitch.setChecked(audioState);
+                        wakeAtEndSwitch.setTextOn(AppStrings.onLabel.toUpperCase());
+                        wakeAtEndSwitch.setTextOff(AppStrings.offLabel.toUpperCase());
+                        wakeAtEndSwitch.setVisibility(View.VISIBLE);
+                        wakeAtEndSwitch.setSwitchTypeface(mediumTypeface);
+                        wakeAtEndSwitch.setOnChangeAttemptListener(new MySwitch.OnChangeAttemptListener() {
                             @Override
                             public void onChangeAttempt(boolean checked) {
-                                applyMusicToggle(checked);
+                                applyWakeAtEndToggle(checked);
                             }
                         });
 
@@ -1359,16 +1360,16 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                     TextView description = switchContainer.findViewById(R.id.constant_switch_description_tv);
                     description.setText(AppStrings.inductionDescription);
-                    awakenSwitch = switchContainer.findViewById(R.id.musicmenu_awaken_switch);
-                    boolean autoAwaken = sp.getBoolean(SettingsConstants.repeatInductionKey, true);
-                    awakenSwitch.setChecked(autoAwaken);
-                    awakenSwitch.setTextOn(AppStrings.onLabel.toUpperCase());
-                    awakenSwitch.setTextOff(AppStrings.offLabel.toUpperCase());
-                    awakenSwitch.setSwitchTypeface(mediumTypeface);
-                    awakenSwitch.setOnChangeAttemptListener(new MySwitch.OnChangeAttemptListener() {
+                    repeatInductionSwitch = switchContainer.findViewById(R.id.musicmenu_awaken_switch);
+                    boolean repeatInduction = sp.getBoolean(SettingsConstants.repeatInductionKey, true);
+                    repeatInductionSwitch.setChecked(repeatInduction);
+                    repeatInductionSwitch.setTextOn(AppStrings.onLabel.toUpperCase());
+                    repeatInductionSwitch.setTextOff(AppStrings.offLabel.toUpperCase());
+                    repeatInductionSwitch.setSwitchTypeface(mediumTypeface);
+                    repeatInductionSwitch.setOnChangeAttemptListener(new MySwitch.OnChangeAttemptListener() {
                         @Override
                         public void onChangeAttempt(boolean checked) {
-                            applyAwakenToggle(checked);
+                            applyRepeatInductionToggle(checked);
                         }
                     });
 

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
  * through a NumberPicker listener.
  */
 public class HoursPickerDialogFragment extends DialogFragment {
-    public int selectedValue;
+    public int openerDialogId;
 
     private NumberPicker.OnValueChangeListener valueChangeListener;
 

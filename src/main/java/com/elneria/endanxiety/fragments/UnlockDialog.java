@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment;
 
 public class UnlockDialog extends DialogFragment {
 
-    private int position;
+    private int dialogId;
     private String message;
     private UnlockDialog.UnlockListener listener;
     private boolean useTwoButtons;
@@ -23,8 +23,8 @@ public class UnlockDialog extends DialogFragment {
     public UnlockDialog() {
     }
 
-    public UnlockDialog(UnlockDialog.UnlockListener listener, String message, int position, boolean useTwoButtons) {
-        this.position = position;
+    public UnlockDialog(UnlockDialog.UnlockListener listener, String message, int dialogId, boolean useTwoButtons) {
+        this.dialogId = dialogId;
         this.message = message;
         this.listener = listener;
         this.useTwoButtons = useTwoButtons;
@@ -43,19 +43,19 @@ public class UnlockDialog extends DialogFragment {
         builder.setCustomTitle(title);
         if (useTwoButtons) {
             // Cancel maps to onNegative and OK to onPositive. Both always pass true and the
-            // position given at construction.
+            // dialogId given at construction.
             builder.setNegativeButton(AppStrings.cancelLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (UnlockDialog.this.listener != null)
-                        UnlockDialog.this.listener.onNegative(true, UnlockDialog.this.position);
+                        UnlockDialog.this.listener.onNegative(true, UnlockDialog.this.dialogId);
                 }
             });
             builder.setPositiveButton(AppStrings.okLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (UnlockDialog.this.listener != null)
-                        UnlockDialog.this.listener.onPositive(true, UnlockDialog.this.position);
+                        UnlockDialog.this.listener.onPositive(true, UnlockDialog.this.dialogId);
                 }
             });
         } else {
@@ -66,10 +66,10 @@ public class UnlockDialog extends DialogFragment {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     if (which == 0) {
                         if (UnlockDialog.this.listener != null)
-                            UnlockDialog.this.listener.onPositive(true, UnlockDialog.this.position);
+                            UnlockDialog.this.listener.onPositive(true, UnlockDialog.this.dialogId);
                     } else if (which == 1) {
                         if (UnlockDialog.this.listener != null)
-                            UnlockDialog.this.listener.onNegative(true, UnlockDialog.this.position);
+                            UnlockDialog.this.listener.onNegative(true, UnlockDialog.this.dialogId);
                     }
                 }
             });
@@ -82,8 +82,8 @@ public class UnlockDialog extends DialogFragment {
     }
 
     public interface UnlockListener {
-        void onNegative(boolean done, int position);
+        void onNegative(boolean done, int dialogId);
 
-        void onPositive(boolean done, int position);
+        void onPositive(boolean done, int dialogId);
     }
 }
