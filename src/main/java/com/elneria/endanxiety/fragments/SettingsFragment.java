@@ -711,9 +711,9 @@ public class SettingsFragment extends Fragment implements UnlockDialog.UnlockLis
 
                         } else {
                             shopController.prepareBooster();
-                            // The booster starts only if something is audible now: either the
-                            // session or the induction player.
-                            if (shopController.isPlaying() && shopController.isSessionStarted() && (getServicePlayer().getPrimaryController().isPlaying() || getServicePlayer().getPrimaryController().isPlaying())) {
+                            // The booster starts only if something is audible now: the voice
+                            // player, which plays the induction and the session in turn.
+                            if (shopController.isPlaying() && shopController.isSessionStarted() && getServicePlayer().getPrimaryController().isPlaying()) {
                                 shopController.startBooster();
                             }
                         }
