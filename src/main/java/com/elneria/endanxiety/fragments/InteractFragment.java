@@ -304,21 +304,21 @@ public class InteractFragment extends Fragment {
         TextView shareFriends = view.findViewById(ViewIds.shareFriendsText);
         shareFriends.setTypeface(homeActivity.typefaceRoman);
         shareFriends.setText(AppStrings.shareFriendsLabel);
-        TextView instructions = view.findViewById(ViewIds.instructionsText);
-        instructions.setTypeface(homeActivity.typefaceRoman);
-        instructions.setText(AppStrings.instructionsLabel);
-        TextView emailShare = view.findViewById(ViewIds.shareEmailText);
-        emailShare.setTypeface(homeActivity.typefaceRoman);
-        emailShare.setText(AppStrings.shareEmailLabel);
-        TextView facebookShare = view.findViewById(ViewIds.shareFacebookText);
-        facebookShare.setTypeface(homeActivity.typefaceRoman);
-        facebookShare.setText(AppStrings.shareFacebookLabel);
-        TextView whatsappShare = view.findViewById(ViewIds.shareWhatsappText);
-        whatsappShare.setTypeface(homeActivity.typefaceRoman);
-        whatsappShare.setText(AppStrings.shareWhatsAppLabel);
-        TextView twitterShare = view.findViewById(ViewIds.shareTwitterText);
-        twitterShare.setTypeface(homeActivity.typefaceRoman);
-        twitterShare.setText(AppStrings.shareTwitterLabel);
+        TextView instructionsText = view.findViewById(ViewIds.instructionsText);
+        instructionsText.setTypeface(homeActivity.typefaceRoman);
+        instructionsText.setText(AppStrings.instructionsLabel);
+        TextView emailShareText = view.findViewById(ViewIds.shareEmailText);
+        emailShareText.setTypeface(homeActivity.typefaceRoman);
+        emailShareText.setText(AppStrings.shareEmailLabel);
+        TextView facebookShareText = view.findViewById(ViewIds.shareFacebookText);
+        facebookShareText.setTypeface(homeActivity.typefaceRoman);
+        facebookShareText.setText(AppStrings.shareFacebookLabel);
+        TextView whatsappShareText = view.findViewById(ViewIds.shareWhatsappText);
+        whatsappShareText.setTypeface(homeActivity.typefaceRoman);
+        whatsappShareText.setText(AppStrings.shareWhatsAppLabel);
+        TextView twitterShareText = view.findViewById(ViewIds.shareTwitterText);
+        twitterShareText.setTypeface(homeActivity.typefaceRoman);
+        twitterShareText.setText(AppStrings.shareTwitterLabel);
         TextView likeFacebook = view.findViewById(ViewIds.likeFacebookText);
         likeFacebook.setTypeface(homeActivity.typefaceRoman);
         likeFacebook.setText(AppStrings.likeFacebookPageLabel);
@@ -339,8 +339,6 @@ public class InteractFragment extends Fragment {
         EventLogger.adjustForStatusBar(view.findViewById(ViewIds.impressionView));
 
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        // this.instructions is the field filled by bindInstructions, not the local TextView of the
-        // same name declared above.
         if (!prefs.getBoolean(SettingsConstants.showInstructionLinkKey, true)) {
             this.instructions.setVisibility(View.GONE);
         }
