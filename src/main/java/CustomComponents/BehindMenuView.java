@@ -191,7 +191,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     }
 
 
-    private void showPendingDialog() {
+    private void confirmLoopChoice() {
         // Choosing loop needs confirmation only when it would clear something: awakenOnKey on or a
         // nonzero delay. Otherwise the reset runs right away.
         SharedPreferences sp = host.getActivity().getPreferences(Context.MODE_PRIVATE);
@@ -817,12 +817,12 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
             } else {
                 if (menuType == MENU_DELAY) {
                     title.setText((String) delayLabels.get(position));
-                    Integer count = (Integer) delayValues.get(position);
+                    Integer delay = (Integer) delayValues.get(position);
                     Integer backgroundDelay = host.getActivity().getPreferences(Context.MODE_PRIVATE).getInt(SettingsConstants.backgroundDelayKey, 0);
                     // -1 is the hours entry chosen with the picker. Only when it is the stored
                     // delay does the row show the picked value, formatted from
                     // backgroundDelayPickerKey.
-                    if (count.equals(backgroundDelay) && backgroundDelay.equals(-1)) {
+                    if (delay.equals(backgroundDelay) && backgroundDelay.equals(-1)) {
                         TextView delayText = v.findViewById(R.id.delay_tv);
                         delayText.setVisibility(View.VISIBLE);
                         int index = sp.getInt(SettingsConstants.backgroundDelayPickerKey, 0);
@@ -831,7 +831,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                         TextView delayText = v.findViewById(R.id.delay_tv);
                         delayText.setVisibility(View.GONE);
                     }
-                    if (count.equals(backgroundDelay)) {
+                    if (delay.equals(backgroundDelay)) {
                         v.setBackgroundColor(Color.parseColor("#15ffffff"));
                         tick.setVisibility(View.VISIBLE);
                     } else {
@@ -1300,9 +1300,9 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                 View v = content.findViewById(R.id.music_menu_footer_view);
                 v.setVisibility(View.VISIBLE);
             } else if (menuType == MENU_AWAKEN) {
-                LayoutInflater mInflater = (LayoutInflater) host.getActivity()
+                LayoutInflater inflater = (LayoutInflater) host.getActivity()
                         .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-                footerView = mInflater.inflate(R.layout.music_menu_list_footer_view, null);
+                footerView = inflater.inflate(R.layout.music_menu_list_footer_view, null);
                 // Third argument false makes the footer unselectable, so clicks on it do not reach
                 // onItemClick.
                 listView.addFooterView(footerView, null, false);
@@ -1331,10 +1331,10 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
 
                 if (menuType == MENU_DELAY) {
 
-                    LayoutInflater mInflater = (LayoutInflater) host.getActivity()
+                    LayoutInflater inflater = (LayoutInflater) host.getActivity()
                             .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
-                    footerView = mInflater.inflate(R.layout.music_menu_list_footer_view, null);
+                    footerView = inflater.inflate(R.layout.music_menu_list_footer_view, null);
                     TextView footerText = footerView.findViewById(R.id.music_menu_footer_tv);
 
                     footerText.setText(AppStrings.backgroundSoundNoteLong);
@@ -1348,9 +1348,9 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                     playCounts.add(3);
                     playCounts.add(-1);
 
-                    LayoutInflater mInflater = (LayoutInflater) host.getActivity()
+                    LayoutInflater inflater = (LayoutInflater) host.getActivity()
                             .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-                    footerView = mInflater.inflate(R.layout.constant_switch_list_footer_view, null);
+                    footerView = inflater.inflate(R.layout.constant_switch_list_footer_view, null);
 
                     switchContainer = footerView.findViewById(R.id.loop_info_container);
                     SharedPreferences sp = host.getActivity().getPreferences(Context.MODE_PRIVATE);
@@ -1469,7 +1469,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                             } else {
                                 int clickedValue = (int) playCounts.get(i);
                                 if (clickedValue == -1) {
-                                    showPendingDialog();
+                                    confirmLoopChoice();
                                     return;
                                 } else {
                                     if (shopController.isSessionStarted()) {
@@ -1620,14 +1620,14 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
     }
 
 
-    public void setSelectorBitmap(Bitmap b) {
-        selectorBitmap = b;
+    public void setSelectorBitmap(Bitmap bitmap) {
+        selectorBitmap = bitmap;
         refreshDrawableState();
     }
 
 
-    public void setSelectorEnabled(boolean b) {
-        selectorEnabled = b;
+    public void setSelectorEnabled(boolean enabled) {
+        selectorEnabled = enabled;
     }
 
 
@@ -1666,8 +1666,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
         player.play();
         HomeActivity homeActivity = (HomeActivity) host.getActivity();
         ShopController shopController = homeActivity.shopController;
-        float targetVolume = shopController.getBackgroundVolume();
-        final float targetVolumeFinal = targetVolume;
+        final float targetVolume = shopController.getBackgroundVolume();
 
         if (null == fadeHandler)
             fadeHandler = new Handler(Looper.getMainLooper());
@@ -1687,17 +1686,17 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                     // then. A target of 0 ends the fade on the first run, since 0 >= 0.
                     float easeOutValue = (float) (x_t * Math.exp(SettingsConstants.fadeInCurve * (x_t - 1.0f)));
 
-                    volume = easeOutValue * targetVolumeFinal;
+                    volume = easeOutValue * targetVolume;
 
-                    if (volume >= targetVolumeFinal) {
+                    if (volume >= targetVolume) {
 
-                        AppStrings.logWarning("background player volume set to " + targetVolumeFinal);
-                        player.setVolume(targetVolumeFinal, targetVolumeFinal);
+                        AppStrings.logWarning("background player volume set to " + targetVolume);
+                        player.setVolume(targetVolume, targetVolume);
                         fadeInRunnable = null;
 
                     } else {
                         AppStrings.logWarning("background player volume set to " + volume);
-                        player.setVolume((float) volume * 1.0f, (float) volume * 1.0f);
+                        player.setVolume((float) volume, (float) volume);
                         elapsedMs[0] += SettingsConstants.fadeStepMillis;
 
                         // The step reposts only while fadeInRunnable is non-null. Clearing that
@@ -1723,8 +1722,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
             fadeOutHandler.removeCallbacks(fadeOutRunnable);
         HomeActivity homeActivity = (HomeActivity) host.getActivity();
         ShopController shopController = homeActivity.shopController;
-        float targetVolume = shopController.getBackgroundVolume();
-        final float targetVolumeFinal = targetVolume;
+        final float targetVolume = shopController.getBackgroundVolume();
 
         if (null == fadeOutHandler)
             fadeOutHandler = new Handler(Looper.getMainLooper());
@@ -1740,7 +1738,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                     // starts from the configured background volume, not from wherever a fade-in
                     // left it. It stops the player once fadeOutSeconds have passed.
                     float easeOutValue = (float) ((1.0f - x_t) * Math.exp(-SettingsConstants.fadeOutCurve * x_t));
-                    volume = easeOutValue * targetVolumeFinal;
+                    volume = easeOutValue * targetVolume;
 
                     if (volume <= 0) {
                         AppStrings.logWarning("background player volume set to 0 in fading");
@@ -1749,7 +1747,7 @@ public class BehindMenuView extends ViewGroup implements UnlockDialog.UnlockList
                         fadeOutRunnable = null;
                     } else {
                         AppStrings.logWarning("background player volume set to " + volume);
-                        player.setVolume((float) volume * 1.0f, (float) volume * 1.0f);
+                        player.setVolume((float) volume, (float) volume);
                         elapsedMs[0] += SettingsConstants.fadeStepMillis;
 
                         // Same rule as the fade-in: clearing fadeOutRunnable elsewhere stops
