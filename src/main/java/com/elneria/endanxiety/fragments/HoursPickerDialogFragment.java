@@ -25,7 +25,7 @@ public class HoursPickerDialogFragment extends DialogFragment {
         final SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        final String[] hoursRange = new String[] {
+        final String[] hourLabels = new String[] {
                 AppStrings.oneHourLabel,
                 AppStrings.twoHoursLabel,
                 AppStrings.threeHoursLabel,
@@ -39,7 +39,7 @@ public class HoursPickerDialogFragment extends DialogFragment {
         // max-min+1 entries, so changing either the range or the array requires changing the
         // other.
         picker.setMinValue(1); picker.setMaxValue(8);
-        picker.setDisplayedValues(hoursRange);
+        picker.setDisplayedValues(hourLabels);
         // A stored 0 means no choice has been saved yet, and the picker then stays at its minimum,
         // 1 hour.
         int startValue = prefs.getInt(SettingsConstants.backgroundDelayPickerKey, 0);

@@ -32,7 +32,7 @@ public abstract class PlaybackNotification {
         Intent actionIntent = new Intent(ServicePlayer.getPlayPauseAction());
         // FLAG_UPDATE_CURRENT with request code 0 reuses a single broadcast PendingIntent, so the
         // action button always sends the current notification action.
-        PendingIntent pActionIntent = PendingIntent.getBroadcast(context, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent playPauseIntent = PendingIntent.getBroadcast(context, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(context, channelId);
         notification = notBuilder.setSmallIcon(DrawableIds.notificationIcon)
@@ -43,7 +43,7 @@ public abstract class PlaybackNotification {
                 .setOnlyAlertOnce(true)
                 .addAction(iconId,
                         "",
-                        pActionIntent)
+                        playPauseIntent)
                 .setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0).setMediaSession(mediaSession.getSessionToken()))
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContentIntent(contentIntent)

@@ -46,14 +46,14 @@ public class UnlockDialog extends DialogFragment {
             // dialogId given at construction.
             builder.setNegativeButton(AppStrings.cancelLabel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     if (UnlockDialog.this.listener != null)
                         UnlockDialog.this.listener.onNegative(true, UnlockDialog.this.dialogId);
                 }
             });
             builder.setPositiveButton(AppStrings.okLabel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     if (UnlockDialog.this.listener != null)
                         UnlockDialog.this.listener.onPositive(true, UnlockDialog.this.dialogId);
                 }
