@@ -78,7 +78,7 @@ public class InstructionsFragment extends Fragment {
         rateOrLockButton.setOnClickListener(v -> onRateOrLockClick(isUnlocked, hostActivity, v));
 
 
-        View shareButton = (ImageButton) rootView.findViewById(ViewIds.shareButton);
+        View shareButton = rootView.findViewById(ViewIds.shareButton);
 
         shareButton.setOnClickListener(v -> onShareClick(hostActivity, v));
 

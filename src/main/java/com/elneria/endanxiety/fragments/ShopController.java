@@ -140,7 +140,7 @@ public class ShopController extends Fragment {
         SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 
         boolean isUnlocked = prefs.getBoolean(SettingsConstants.purchasedProKey, false);
-        ImageButton rateOrLockButton = (ImageButton) rootView.findViewById(ViewIds.rateButton);
+        ImageButton rateOrLockButton = rootView.findViewById(ViewIds.rateButton);
 
         // Locked, the button keeps the layout's lock image and opens the unlock screen.
         if (isUnlocked) {
